@@ -1,0 +1,18 @@
+package com.soltetor.core.tags.shiro;
+
+/**
+ * <p>
+ * 验证权限TAB。 用户具有某权限
+ * </p>
+ */
+public class HasPermissionTag extends PermissionTag {
+
+    /**
+     * Shows the body only when the current subject is permitted p, the exact inverse of
+     * LacksPermissionTag.
+     */
+    @Override
+    protected boolean showTagBody(String p) {
+        return isPermitted(p);
+    }
+}

@@ -1,0 +1,10 @@
+package model;
+
+import com.jfinal.plugin.activerecord.Model;
+
+/**
+ * Plain ActiveRecord model; columns are read with get by name.
+ */
+public class QoodServiceCardMap extends Model<QoodServiceCardMap> {
+
+}
