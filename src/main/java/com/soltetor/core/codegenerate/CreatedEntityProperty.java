@@ -172,7 +172,7 @@ public class CreatedEntityProperty {
 
             Pattern willImport = Pattern.compile(willImportP);//正则
             Matcher willImportMatcher = willImport.matcher(cnt);
-            String willDelImportStr = "import\\s+com\\.easyj\\.core\\.model\\.BaseModel\\s*;";
+            String willDelImportStr = "import\\s+com\\.soltetor\\.core\\.model\\.BaseModel\\s*;";
             Pattern willDelImport = Pattern.compile(willDelImportStr);
             Matcher willDelImportMatcher = willDelImport.matcher(cnt);
             // 调整 Base 类与 BaseModel 的 import

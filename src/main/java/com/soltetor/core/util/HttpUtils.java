@@ -2,7 +2,7 @@ package com.soltetor.core.util;
 
 import com.jfinal.kit.StrKit;
 import com.jfinal.log.Log;
-import com.sun.xml.internal.messaging.saaj.util.ByteOutputStream;
+import com.sun.xml.messaging.saaj.util.ByteOutputStream;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;

@@ -1,8 +1,8 @@
 package com.soltetor.core.util;
 
-import com.soltetor.core.common.zip.ZipEntry;
-import com.soltetor.core.common.zip.ZipFile;
-import com.soltetor.core.common.zip.ZipOutputStream;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
+import org.apache.tools.zip.ZipOutputStream;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -1,6 +1,7 @@
 package com.soltetor.core.common.zip;
 
 import java.util.zip.ZipException;
+import org.apache.tools.zip.ZipExtraField;
 
 /**
  * Extension that adds special parsing abilities to the

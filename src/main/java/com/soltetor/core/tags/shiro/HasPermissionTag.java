@@ -1,5 +1,7 @@
 package com.soltetor.core.tags.shiro;
 
+import com.jagregory.shiro.freemarker.PermissionTag;
+
 /**
  * <p>
  * 验证权限TAB。 用户具有某权限

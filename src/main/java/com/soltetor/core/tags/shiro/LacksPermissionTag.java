@@ -1,5 +1,7 @@
 package com.soltetor.core.tags.shiro;
 
+import com.jagregory.shiro.freemarker.PermissionTag;
+
 /**
  * <p>
  * 验证权限TAG，用户没有某权限

@@ -1,0 +1,7 @@
+    public ${typeName} get${U_fieldName}() {
+        return get("${fieldName}");
+    }
+
+    public void set${U_fieldName}(${typeName} ${fieldName}) {
+        set("${fieldName}", ${fieldName});
+    }

@@ -1,0 +1,11 @@
+package ${package};
+
+import com.jfinal.plugin.activerecord.Model;
+
+/**
+ * ${classDescription}
+ */
+public class ${className} extends Model<${className}> {
+
+//todo:
+}
