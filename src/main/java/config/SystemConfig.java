@@ -3,6 +3,7 @@ package config;
 import com.soltetor.core.handler.BaseHrefHandler;
 import com.soltetor.core.interceptor.ShiroAutoLoginInterceptor;
 import com.soltetor.core.interceptor.ShiroUrlInterceptor;
+import com.soltetor.core.model.IndexRecord;
 import com.soltetor.core.plugin.Cron4jPlugin;
 import com.soltetor.core.plugin.shiro.SessionHandler;
 import com.soltetor.core.plugin.shiro.ShiroInterceptor;
@@ -23,9 +24,22 @@ import com.jfinal.plugin.activerecord.Model;
 import com.jfinal.plugin.c3p0.C3p0Plugin;
 import com.jfinal.plugin.ehcache.EhCachePlugin;
 import com.jfinal.render.FreeMarkerRender;
+import com.jfinal.render.ViewType;
 import com.jfinal.template.Engine;
 
 import controller.TestController;
+import model.CrmLog;
+import model.CrmRes;
+import model.CrmRole;
+import model.CrmUser;
+import model.ErpLog;
+import model.ErpRes;
+import model.ErpRole;
+import model.ErpUser;
+import model.QoodOrder;
+import model.QoodServiceCardMap;
+import model.QoodUser;
+import model.ServiceCard;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,6 +57,7 @@ public class SystemConfig extends JFinalConfig {
 		loadPropertyFile("dbconfig.properties");
 		// A missing devMode or showSql entry counts as false.
 		constants.setDevMode(getPropertyToBoolean("devMode", false));
+		constants.setViewType(ViewType.FREE_MARKER);
 		constants.setError404View("/errpage/404.html");
 		constants.setError500View("/errpage/500.html");
 		constants.setError401View("/errpage/401.html");
@@ -78,6 +93,19 @@ public class SystemConfig extends JFinalConfig {
 		plugins.add(arp);
 		// Each key is a table name mapped to its model class. Mappings have to be added before the
 		// plugins start.
+		modelMap.put("crm_user", CrmUser.class);
+		modelMap.put("crm_role", CrmRole.class);
+		modelMap.put("crm_res", CrmRes.class);
+		modelMap.put("crm_log", CrmLog.class);
+		modelMap.put("erp_user", ErpUser.class);
+		modelMap.put("erp_role", ErpRole.class);
+		modelMap.put("erp_res", ErpRes.class);
+		modelMap.put("erp_log", ErpLog.class);
+		modelMap.put("qood_user", QoodUser.class);
+		modelMap.put("qood_order", QoodOrder.class);
+		modelMap.put("qood_service_card_map", QoodServiceCardMap.class);
+		modelMap.put("service_card", ServiceCard.class);
+		modelMap.put("indexrecord", IndexRecord.class);
 		for (Map.Entry<String, Class<? extends Model<?>>> entry : modelMap.entrySet()) {
 			arp.addMapping(entry.getKey(), entry.getValue());
 		}

@@ -1,0 +1,105 @@
+-- MariaDB schema of the app: mariadb -uroot < src/main/resources/schema.sql
+CREATE DATABASE IF NOT EXISTS soltetor DEFAULT CHARACTER SET utf8mb4;
+USE soltetor;
+
+CREATE TABLE IF NOT EXISTS crm_user (
+	id BIGINT PRIMARY KEY AUTO_INCREMENT,
+	loginname VARCHAR(64) NOT NULL UNIQUE,
+	pwd VARCHAR(128),
+	status INT DEFAULT 1,
+	description VARCHAR(255),
+	icon VARCHAR(255),
+	email VARCHAR(128),
+	createtime DATETIME
+);
+CREATE TABLE IF NOT EXISTS crm_role (
+	id INT PRIMARY KEY AUTO_INCREMENT,
+	name VARCHAR(64) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS crm_res (
+	id INT PRIMARY KEY AUTO_INCREMENT,
+	url VARCHAR(255) NOT NULL,
+	type INT DEFAULT 1
+);
+CREATE TABLE IF NOT EXISTS crm_user_role (
+	user_id BIGINT NOT NULL,
+	role_id INT NOT NULL,
+	PRIMARY KEY (user_id, role_id)
+);
+CREATE TABLE IF NOT EXISTS crm_role_res (
+	role_id INT NOT NULL,
+	res_id INT NOT NULL,
+	PRIMARY KEY (role_id, res_id)
+);
+CREATE TABLE IF NOT EXISTS crm_log (
+	id INT PRIMARY KEY AUTO_INCREMENT,
+	uid BIGINT,
+	ip VARCHAR(64),
+	`from` VARCHAR(255),
+	operation INT,
+	createtime DATETIME
+);
+
+CREATE TABLE IF NOT EXISTS erp_user (
+	id BIGINT PRIMARY KEY AUTO_INCREMENT,
+	loginname VARCHAR(64) NOT NULL UNIQUE,
+	pwd VARCHAR(128),
+	status INT DEFAULT 1
+);
+CREATE TABLE IF NOT EXISTS erp_role (
+	id INT PRIMARY KEY AUTO_INCREMENT,
+	name VARCHAR(64) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS erp_res (
+	id INT PRIMARY KEY AUTO_INCREMENT,
+	url VARCHAR(255) NOT NULL,
+	type INT DEFAULT 1
+);
+CREATE TABLE IF NOT EXISTS erp_role_res (
+	role_id INT NOT NULL,
+	res_id INT NOT NULL,
+	PRIMARY KEY (role_id, res_id)
+);
+CREATE TABLE IF NOT EXISTS erp_log (
+	id BIGINT PRIMARY KEY AUTO_INCREMENT,
+	uid BIGINT,
+	ip VARCHAR(64),
+	`from` VARCHAR(255),
+	operation INT,
+	createtime DATETIME
+);
+
+CREATE TABLE IF NOT EXISTS qood_user (
+	id BIGINT PRIMARY KEY AUTO_INCREMENT
+);
+CREATE TABLE IF NOT EXISTS qood_order (
+	id BIGINT PRIMARY KEY AUTO_INCREMENT
+);
+CREATE TABLE IF NOT EXISTS qood_service_card_map (
+	id BIGINT PRIMARY KEY AUTO_INCREMENT
+);
+CREATE TABLE IF NOT EXISTS service_card (
+	id BIGINT PRIMARY KEY AUTO_INCREMENT,
+	title VARCHAR(255),
+	subtitle VARCHAR(255),
+	iconUrl VARCHAR(255),
+	content TEXT,
+	operateUrl VARCHAR(255),
+	operateLabel VARCHAR(64),
+	moreOperateUrl VARCHAR(255),
+	type INT,
+	longitude DECIMAL(10,6),
+	latitude DECIMAL(10,6),
+	paramList VARCHAR(255),
+	sort INT
+);
+
+CREATE TABLE IF NOT EXISTS indexrecord (
+	id BIGINT PRIMARY KEY AUTO_INCREMENT,
+	resourceid BIGINT NOT NULL,
+	tableclass VARCHAR(255) NOT NULL,
+	isindex INT NOT NULL,
+	operation INT NOT NULL,
+	createtime DATETIME,
+	updatetime DATETIME
+);
