@@ -1,6 +1,8 @@
 package model;
 
+import com.soltetor.core.common.kit.ModelKit;
 import com.soltetor.core.model.RoleModel;
+import com.soltetor.core.plugin.sqlinxml.SqlKit;
 
 import java.util.Collection;
 import java.util.List;
@@ -12,7 +14,8 @@ public class CrmRole extends RoleModel<CrmRole, Integer> {
 
 	@Override
 	public List<String> getResUrl(Collection<String> roleNames) {
-		return null;
+		// The role names expand into the query's $1, and the url column is returned.
+		return ModelKit.findAttr(SqlKit.sql("crmRes.getResUrlByRoleName"), "url", roleNames);
 	}
 
 }

@@ -71,7 +71,7 @@ public class ShiroDbRealm extends AuthorizingRealm {
 		UserModel user = DAO.get(authorityBean.getClassByModel(loginUser.getModule(), UserModel.class));
 		List<String> roles = user.getRolesName(loginUser.getUserName());
 		SimpleAuthorizationInfo info = new SimpleAuthorizationInfo();
-		if (roles != null) {
+		if (roles != null && !roles.isEmpty()) {
 			info.addRoles(roles);
 			RoleModel role = DAO.get(authorityBean.getClassByModel(loginUser.getModule(), RoleModel.class));
 			List<String> urls = role.getResUrl(roles);
