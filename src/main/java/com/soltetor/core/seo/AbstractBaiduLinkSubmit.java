@@ -19,10 +19,16 @@ public abstract class AbstractBaiduLinkSubmit {
 	private boolean post(String apiUrl, String url) {
 		Map<String, String> header = new HashMap<String, String>();
 		header.put("User-Agent", "curl/7.12.1");
-		String result = HttpKit.post(apiUrl, null, url, header);
+		String result;
+		try {
+			result = HttpKit.post(apiUrl, null, url, header);
+		} catch (RuntimeException e) {
+			// the service sends its {"error":...} reply with a 4xx status, on which HttpKit throws
+			return false;
+		}
 		JSONObject json = JSONObject.parseObject(result);
-		// Only an "error" key in the JSON reply counts as failure; any other reply is treated as
-		// success.
+		// An error status or an "error" key in the JSON reply counts as failure; any other reply is
+		// treated as success.
 		if(json.containsKey("error")) {
 			return false;
 		}
