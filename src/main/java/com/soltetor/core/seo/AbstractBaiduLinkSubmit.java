@@ -19,16 +19,10 @@ public abstract class AbstractBaiduLinkSubmit {
 	private boolean post(String apiUrl, String url) {
 		Map<String, String> header = new HashMap<String, String>();
 		header.put("User-Agent", "curl/7.12.1");
-		String result;
-		try {
-			result = HttpKit.post(apiUrl, null, url, header);
-		} catch (RuntimeException e) {
-			// the service sends its {"error":...} reply with a 4xx status, on which HttpKit throws
-			return false;
-		}
+		String result = HttpKit.post(apiUrl, null, url, header);
 		JSONObject json = JSONObject.parseObject(result);
-		// An error status or an "error" key in the JSON reply counts as failure; any other reply is
-		// treated as success.
+		// Only an "error" key in the JSON reply counts as failure; any other reply is treated as
+		// success.
 		if(json.containsKey("error")) {
 			return false;
 		}

@@ -41,7 +41,7 @@ public class AbstractBaiduLinkSubmitTest {
 
 	@Test
 	public void errorAnswerIsFalse() {
-		// 服务以 400 状态和 {"error":400,...} 回答空内容
+		// 服务以 {"error":400,...} 回答空内容
 		assertFalse(new BaiduLinkSubmit().add(""));
 	}
 }
