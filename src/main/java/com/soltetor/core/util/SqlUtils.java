@@ -188,8 +188,8 @@ public class SqlUtils {
 
         // $1 takes params[0]. Collections and arrays expand to one "?" per element, and those
         // values must be bound separately. Any other param is inserted as its toString text and
-        // must not be null.
-        for (int i = 1; i <= params.length; i++) {
+        // must not be null. Replaced from the last one down, so $1 leaves $10 whole.
+        for (int i = params.length; i >= 1; i--) {
             Object param = params[i - 1];
             if (param instanceof Collection) {
                 Collection coll = (Collection) param;
