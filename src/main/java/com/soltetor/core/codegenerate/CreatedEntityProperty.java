@@ -179,13 +179,13 @@ public class CreatedEntityProperty {
             if (willImportMatcher.find()) {
 
                 //删除 import com.soltetor.core.model.BaseModel;
-                if ((!willDelImportMatcher.find() || cnt.split("BaseModel").length < 3) && willDelImportMatcher.find()) {
+                if ((!willDelImportMatcher.find() || cnt.split("BaseModel").length < 3) && willDelImportMatcher.find(0)) {
                     cnt = cnt.replaceFirst(willDelImportStr, "");
                 }
             } else {
                 if (willDelImportMatcher.find() && cnt.split("BaseModel").length >= 3) {
                     cnt = cnt.replaceFirst("import", willImportStr + "\r\n" + "import");
-                } else if (willDelImportMatcher.find()) {
+                } else if (willDelImportMatcher.find(0)) {
                     cnt = cnt.replaceFirst(willDelImportStr, willImportStr);
                 }
             }
