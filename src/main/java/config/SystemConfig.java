@@ -1,6 +1,7 @@
 package config;
 
 import com.soltetor.core.handler.BaseHrefHandler;
+import com.soltetor.core.handler.UrlRewriterHandler;
 import com.soltetor.core.interceptor.ShiroAutoLoginInterceptor;
 import com.soltetor.core.interceptor.ShiroUrlInterceptor;
 import com.soltetor.core.model.IndexRecord;
@@ -134,6 +135,8 @@ public class SystemConfig extends JFinalConfig {
 		// Handlers run in the order added, before any action is reached.
 		handlers.add(new BaseHrefHandler());
 		handlers.add(new SessionHandler());
+		// Routes the path Shiro's chain was matched on (m.example.cn/x becomes /m/x).
+		handlers.add(new UrlRewriterHandler());
 	}
 
 	/**
