@@ -10,5 +10,15 @@ public class TestConfig extends SystemConfig {
 	@Override
 	public void configRoute(Routes routes) {
 		super.configRoute(routes);
+		// f: web jobs
+		routes.add("/f/inview", com.soltetor.core.interceptor.InViewInterceptorsTest.C.class);
+		routes.add("/f/ver/item", com.soltetor.core.interceptor.ver.ItemController.class);
+		routes.add("/f/ver/v1_2/item", com.soltetor.core.interceptor.ver.v1_2.ItemController.class);
+		routes.add("/f/ver/v2_0/item", com.soltetor.core.interceptor.ver.v2_0.ItemController.class);
+		routes.add("/f/ajax", com.soltetor.core.validator.AjaxValidatorTest.C.class);
+		routes.add("/f/step", com.soltetor.core.validator.StepValidatorTest.C.class);
+		routes.add("/f/stepbare", com.soltetor.core.validator.StepValidatorTest.Bare.class);
+		routes.add("/f/base", com.soltetor.core.controller.BaseControllerTest.B.class);
+		routes.add("/f/pool", com.soltetor.core.util.ReqObjPoolKitTest.P.class);
 	}
 }
