@@ -30,6 +30,7 @@ public class BaseModelTest {
 		u.setLoginName("b_model");
 		u.setPwd("p");
 		u.setStatus(UserModel.STATUS.freeze.value());
+		u.setCreateTime(new java.util.Date(1500000000000L));
 		CrmRes r = (CrmRes) new CrmRes().setType(ResModel.TYPE.func.value());
 		try {
 			Long id = order.getId();
@@ -39,6 +40,7 @@ public class BaseModelTest {
 			assertEquals("b_model", f.getLoginName());
 			assertEquals("p", f.getPwd());
 			assertEquals(Integer.valueOf(2), f.getStatus());
+			assertEquals(1500000000000L, f.getCreateTime().getTime());
 			Long uid = f.getT("id");
 			assertEquals(u.getId(), uid);
 			assertEquals("crm", f.getModule());
