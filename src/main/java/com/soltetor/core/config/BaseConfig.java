@@ -3,6 +3,7 @@ package com.soltetor.core.config;
 import com.soltetor.core.util.ClassUtils;
 import com.jfinal.config.JFinalConfig;
 import com.jfinal.kit.PathKit;
+import com.jfinal.kit.Prop;
 import com.jfinal.kit.PropKit;
 
 import java.io.File;
@@ -30,14 +31,15 @@ public abstract class BaseConfig<CfgBean extends ConfigBean> extends JFinalConfi
 		// getConfigBean reads from the instance that last called loadProp.
 		me = this;
 		File proFile = new File(PathKit.getRootClassPath(), pro);
+		Prop prop;
 		// The production file in the class root wins; otherwise the dev name is loaded through
 		// PropKit.
 		if (proFile.exists()) {//用于生产环境使用
-			PropKit.use(proFile);
+			prop = PropKit.use(proFile);
 			isDebugCore = false;
 			configFileName = pro;
 		} else {
-			PropKit.use(dev);//用于开发调试
+			prop = PropKit.use(dev);//用于开发调试
 			isDebugCore = true;
 			configFileName = dev;
 		}
@@ -53,7 +55,7 @@ public abstract class BaseConfig<CfgBean extends ConfigBean> extends JFinalConfi
 			constructor.setAccessible(true);
 			bean = constructor.newInstance();
 			constructor.setAccessible(false);
-			bean.init(PropKit.getProp().getProperties(), configFileName);
+			bean.init(prop.getProperties(), configFileName);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
