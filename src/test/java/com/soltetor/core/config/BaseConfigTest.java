@@ -1,8 +1,6 @@
 package com.soltetor.core.config;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.jfinal.config.Constants;
 import com.jfinal.config.Handlers;

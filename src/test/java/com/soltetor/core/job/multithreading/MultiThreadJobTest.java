@@ -1,7 +1,6 @@
 package com.soltetor.core.job.multithreading;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.jfinal.plugin.activerecord.Db;
 
@@ -23,6 +22,7 @@ public class MultiThreadJobTest {
 	static final Map<Long, AtomicInteger> SEEN = new ConcurrentHashMap<>();
 	static final Set<String> THREADS = ConcurrentHashMap.newKeySet();
 
+	/** QoodOrder 已映射，用它读自己的表 c_job */
 	public static class CRunner extends Runner<QoodOrder> {
 		@Override
 		protected void task() {
@@ -33,7 +33,6 @@ public class MultiThreadJobTest {
 		}
 	}
 
-	// 映射过的 model 读自己的表
 	@Test
 	public void everyRowGoesToExactlyOneRunner() throws Exception {
 		TestServer.start();
