@@ -7,11 +7,16 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -22,15 +27,26 @@ public class TestServer {
 
 	private static String base;
 
+	/** The running web app, e.g. for servlets a test registers itself. */
+	public static WebAppContext context;
+
 	public static synchronized String start() throws Exception {
 		if (base == null) {
 			PathKit.setRootClassPath(new File("target/classes").getAbsolutePath());
 			Server server = new Server(0);
-			WebAppContext ctx = new WebAppContext("src/main/webapp", "/");
+			WebAppContext ctx = new WebAppContext();
+			ctx.setContextPath("/");
+			// src/test/webapp holds the tests' own pages and views, served next to the app's
+			ctx.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/webapp" }));
 			ctx.setParentLoaderPriority(true);
 			ctx.setThrowUnavailableOnStartupException(true);
 			ctx.addOverrideDescriptor("src/test/resources/override-web.xml");
+			// JSP: Jasper started as a container would; the jsp servlet comes from webdefault.xml
+			ctx.setAttribute("org.eclipse.jetty.containerInitializers",
+					Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+			ctx.addBean(new ServletContainerInitializersStarter(ctx), true);
 			server.setHandler(ctx);
+			context = ctx;
 			server.start();
 			base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		}

@@ -128,6 +128,10 @@ public class Comet {
                 				PrintWriter acWriter = ac.getResponse().getWriter();
                 		        acWriter.println(message.getMsg());
                 		        acWriter.flush();
+                		        // PrintWriter keeps write failures to itself: a closed client shows as checkError.
+                		        if (acWriter.checkError()) {
+                		        	throw new IOException("AsyncContext closed.");
+                		        }
                 			} catch (IOException ex) {
                 				log.error("AsyncContext write failure.", ex);
                 				asyncContextMap.values().remove(ac);

@@ -76,6 +76,8 @@ public class ArrayTag extends JSONTag {
 			} else {
 				throw new RuntimeException("<json:array> tag's \u201citems\u201d attribute must be must be set or array type.");
 			}
+			// The array is a member now, also when items was empty: the next sibling gets a comma.
+			setIsBeginTag(environment, false);
 		} else {
 			// With no body or no items, the output is "[]" and the next sibling gets a leading
 			// comma.

@@ -34,6 +34,8 @@ public class ObjectTag extends JSONTag {
 		if(templateDirectiveBody != null) {
 			setIsBeginTag(environment, true);
 			templateDirectiveBody.render(out);
+			// A body that wrote no member must not leave the flag set for the next sibling.
+			setIsBeginTag(environment, false);
 		} else {
 			setIsBeginTag(environment, false);
 		}

@@ -1,0 +1,1 @@
+<@json.object><@json.array items=[1] ; v></@json.array></@json.object>

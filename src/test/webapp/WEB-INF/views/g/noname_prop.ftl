@@ -1,0 +1,1 @@
+<@json.object><@json.prop value=1/></@json.object>
