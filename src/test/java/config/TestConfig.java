@@ -23,5 +23,7 @@ public class TestConfig extends SystemConfig {
 		routes.add("/f/stepbare", com.soltetor.core.validator.StepValidatorTest.Bare.class);
 		routes.add("/f/base", com.soltetor.core.controller.BaseControllerTest.B.class);
 		routes.add("/f/pool", com.soltetor.core.util.ReqObjPoolKitTest.P.class);
+		routes.add("/g_json", com.soltetor.core.tags.json.JSONTagsTest.Ctl.class);
+		routes.add("/g_shiro", com.soltetor.core.tags.shiro.ShiroTagsTest.Ctl.class, "/g");
 	}
 }
