@@ -11,17 +11,12 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import config.TestServer;
-
 public class SqlBeanTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		TestServer.start();
-		// 自己的表：id 1..25，grp = id % 3
-		Db.update("create table if not exists b_row(id int primary key, grp int, name varchar(20))");
-		Db.update("delete from b_row");
-		for (int i = 1; i <= 25; i++) Db.update("insert into b_row values(?, ?, ?)", i, i % 3, "b" + i);
+		// SqlUtilsTest 的表 b_row：id 1..25，grp = id % 3
+		com.soltetor.core.util.SqlUtilsTest.start();
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.apache.log4j.Logger;
 import org.apache.lucene.analysis.cn.smart.SmartChineseAnalyzer;
@@ -71,7 +72,7 @@ public class IndexHolder {
 	 */
 	public synchronized int add(List<? extends Searchable> objs) throws IOException {
 		int count = 0;
-		for (Map.Entry<Class<?>, List<Searchable>> entry : groupByClass(objs).entrySet()) {
+		for (Map.Entry<Class<?>, List<Searchable>> entry : groupByClass(objs, Function.<Searchable>identity()).entrySet()) {
 			try (Directory directory = FSDirectory.open(indexPath(entry.getKey()));
 					IndexWriter writer = openWriter(directory)) {
 				for (Searchable obj : entry.getValue()) {
@@ -178,18 +179,8 @@ public class IndexHolder {
 	 * 按对象类分组执行任务,提交成功的标记为已索引,其余标记为失败
 	 */
 	private int runTasks(List<IndexTask> tasks, boolean delete) throws IOException {
-		Map<Class<?>, List<IndexTask>> groups = new LinkedHashMap<Class<?>, List<IndexTask>>();
-		for (IndexTask task : tasks) {
-			Class<?> clazz = task.object().getClass();
-			List<IndexTask> group = groups.get(clazz);
-			if (group == null) {
-				group = new ArrayList<IndexTask>();
-				groups.put(clazz, group);
-			}
-			group.add(task);
-		}
 		int count = 0;
-		for (Map.Entry<Class<?>, List<IndexTask>> entry : groups.entrySet()) {
+		for (Map.Entry<Class<?>, List<IndexTask>> entry : groupByClass(tasks, IndexTask::object).entrySet()) {
 			List<IndexTask> done = new ArrayList<IndexTask>();
 			try (Directory directory = FSDirectory.open(indexPath(entry.getKey()));
 					IndexWriter writer = openWriter(directory)) {
@@ -223,15 +214,19 @@ public class IndexHolder {
 		return count;
 	}
 
-	private static Map<Class<?>, List<Searchable>> groupByClass(List<? extends Searchable> objs) {
-		Map<Class<?>, List<Searchable>> groups = new LinkedHashMap<Class<?>, List<Searchable>>();
-		for (Searchable obj : objs) {
-			List<Searchable> group = groups.get(obj.getClass());
+	/**
+	 * 按 Searchable 对象的类分组,保持原顺序
+	 */
+	private static <T> Map<Class<?>, List<T>> groupByClass(List<? extends T> items, Function<T, Searchable> objOf) {
+		Map<Class<?>, List<T>> groups = new LinkedHashMap<Class<?>, List<T>>();
+		for (T item : items) {
+			Class<?> clazz = objOf.apply(item).getClass();
+			List<T> group = groups.get(clazz);
 			if (group == null) {
-				group = new ArrayList<Searchable>();
-				groups.put(obj.getClass(), group);
+				group = new ArrayList<T>();
+				groups.put(clazz, group);
 			}
-			group.add(obj);
+			group.add(item);
 		}
 		return groups;
 	}
