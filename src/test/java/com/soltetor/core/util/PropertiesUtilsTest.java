@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +19,7 @@ public class PropertiesUtilsTest {
 	@Test
 	public void readsEveryFormAndCachesByKey() throws Exception {
 		File f = tmp.newFile("a.properties");
-		Files.write(f.toPath(), "k=v\n".getBytes());
+		FileUtils.getInstance().writeFile(f, "k=v\n");
 		assertEquals("v", PropertiesUtils.getPropertyMap(f).get("k"));
 		assertEquals("v", PropertiesUtils.getPropertyMap(f.getPath()).get("k"));
 		assertEquals("v", PropertiesUtils.getPropertyMap(new FileInputStream(f)).get("k"));

@@ -6,7 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -23,8 +22,7 @@ public class ZipUtilsTest {
 
 	private File file(String dir, String name, String text) throws Exception {
 		File f = new File(tmp.getRoot(), dir + "/" + name);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes("UTF-8"));
+		FileUtils.getInstance().writeFile(f, text);
 		return f;
 	}
 
@@ -32,7 +30,7 @@ public class ZipUtilsTest {
 	private String unzipped(String zip, String name) throws Exception {
 		File out = tmp.newFolder();
 		assertTrue(ZipUtils.unZip(zip, out.getPath()));
-		return new String(Files.readAllBytes(new File(out, name).toPath()), "UTF-8");
+		return FileUtils.getInstance().readFileToString(new File(out, name));
 	}
 
 	@Test
