@@ -55,6 +55,11 @@ CREATE TABLE IF NOT EXISTS erp_res (
 	url VARCHAR(255) NOT NULL,
 	type INT DEFAULT 1
 );
+CREATE TABLE IF NOT EXISTS erp_user_role (
+	user_id BIGINT NOT NULL,
+	role_id INT NOT NULL,
+	PRIMARY KEY (user_id, role_id)
+);
 CREATE TABLE IF NOT EXISTS erp_role_res (
 	role_id INT NOT NULL,
 	res_id INT NOT NULL,

@@ -1,6 +1,7 @@
 package model;
 
 import com.soltetor.core.common.kit.ModelKit;
+import com.soltetor.core.dao.DAO;
 import com.soltetor.core.model.ResModel;
 import com.soltetor.core.plugin.sqlinxml.SqlKit;
 
@@ -16,7 +17,8 @@ public class ErpRes extends ResModel<ErpRes, Integer>{
 
 	@Override
 	public List<ErpRes> getResListByRoleId(Integer roleId) {
-		return null;
+		// roleId is bound as the query's only parameter.
+		return DAO.get(ErpRes.class).find(SqlKit.sql("erp.crmRes.system.res.getResByRoleId"), new Object[] { roleId });
 	}
 
 }

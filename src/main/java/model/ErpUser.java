@@ -1,6 +1,9 @@
 package model;
 
+import com.soltetor.core.common.kit.ModelKit;
+import com.soltetor.core.dao.DAO;
 import com.soltetor.core.model.UserModel;
+import com.soltetor.core.plugin.sqlinxml.SqlKit;
 
 import java.util.List;
 
@@ -11,12 +14,14 @@ public class ErpUser extends UserModel<ErpUser, Long> {
 
 	@Override
 	public List<String> getRolesName(String userName) {
-		return null;
+		// userName is bound as the query parameter, and only the name column is returned.
+		return ModelKit.findAttr(SqlKit.sql("erp.erpUser.getRoleNameByUserName"), "name", userName);
 	}
 
 	@Override
 	public UserModel<ErpUser, Long> findByLoginName(String userName) {
-		return null;
+		// findFirst returns null when no user has this login name.
+		return DAO.get(ErpUser.class).findFirst(SqlKit.sql("erp.erpUser.findUserByName"), new Object[] { userName });
 	}
 
 }

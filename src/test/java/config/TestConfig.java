@@ -11,6 +11,7 @@ public class TestConfig extends SystemConfig {
 	public void configRoute(Routes routes) {
 		super.configRoute(routes);
 		routes.add("/crm/e_u", com.soltetor.core.interceptor.ShiroUrlInterceptorTest.Crm.class);
+		routes.add("/erp/e_u", model.ErpModelsTest.Erp.class);
 		routes.add("/e_authz", com.soltetor.core.plugin.shiro.ShiroInterceptorTest.Authz.class);
 		routes.add("/e_h", com.soltetor.core.handler.HandlerTest.H.class);
 		routes.add("/m/e_h", com.soltetor.core.handler.HandlerTest.H.class);
