@@ -48,9 +48,17 @@ public class SystemConfigTest {
 
 	@Test
 	public void crmAsksForALogin() throws Exception {
-		Res res = request("/crm/x", null, null);
-		assertEquals(302, res.status);
-		assertTrue(res.header("Location").endsWith("/crm/login"));
+		// Each denied request gets its own login URL: a path without a module (a.css) gets /login.
+		String[] paths = { "/crm/x", "/crm/a.css", "/crm/y", "/crm/z" };
+		String[] logins = { "/crm/login", "/login", "/crm/login", "/crm/login" };
+		for (int i = 0; i < paths.length; i++) {
+			Res res = request(paths[i], null, null);
+			assertEquals(302, res.status);
+			assertEquals(logins[i], res.header("Location").replaceFirst("^http://[^/]+", ""));
+		}
+		request("/crm/a.css", null, null);
+		Res login = request("/crm/login", "username=cfg_user&password=cfg_pwd", null);
+		assertTrue(login.header("Location").endsWith("/test"));
 	}
 
 	@Test

@@ -3,16 +3,18 @@ package com.soltetor.core.plugin.shiro.override;
 import com.soltetor.core.handler.UrlRewriterHandler;
 import com.jfinal.kit.StrKit;
 
+import java.io.IOException;
+
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
 import org.apache.shiro.web.filter.authc.FormAuthenticationFilter;
+import org.apache.shiro.web.util.WebUtils;
 
 /**
  * 改写成支持 url 重写，以及获取正确的重定向 uri
  */
 public class MyAuthcFilter extends FormAuthenticationFilter {
-    private String orzLoginUrl = null;
     private String targetLoginUrl = null;
 
     @Override
@@ -22,31 +24,22 @@ public class MyAuthcFilter extends FormAuthenticationFilter {
     }
 
     @Override
-    protected boolean preHandle(ServletRequest request, ServletResponse response) throws Exception {
-        boolean result = super.preHandle(request, response);
+    protected void redirectToLogin(ServletRequest request, ServletResponse response) throws IOException {
+        // A denied request gets its login URL chosen here, before its redirect: the configured URL,
+        // or the one with its first segment stripped when the request has no module. The configured
+        // URL stays what isLoginRequest matches.
+        String loginUrl = getLoginUrl();
 
-        // The login URL read on the first call is kept as the base, because later calls overwrite
-        // it with setLoginUrl.
-        if(orzLoginUrl == null){
-            orzLoginUrl = super.getLoginUrl();
-        }
-
-        // Only a denied request gets its login URL chosen: the base URL, or the one with its first
-        // segment stripped when the request has no module.
-        if(!result){
-            setLoginUrl(orzLoginUrl);
-
-            String module = UrlRewriterHandler.getPathModule(request);
-            if( StrKit.isBlank(module)){
-                if(targetLoginUrl == null){
-                    // Drops the first path segment, e.g. "/admin/login" becomes "/login". It is
-                    // computed once and cached.
-                    targetLoginUrl = orzLoginUrl.replaceFirst("(^/[^/]+)", "");
-                }
-                setLoginUrl(targetLoginUrl);
+        String module = UrlRewriterHandler.getPathModule(request);
+        if( StrKit.isBlank(module)){
+            if(targetLoginUrl == null){
+                // Drops the first path segment, e.g. "/admin/login" becomes "/login". It is
+                // computed once and cached.
+                targetLoginUrl = loginUrl.replaceFirst("(^/[^/]+)", "");
             }
+            loginUrl = targetLoginUrl;
         }
 
-        return result;
+        WebUtils.issueRedirect(request, response, loginUrl);
     }
 }
