@@ -2,6 +2,9 @@ package ${package};
 
 import com.jfinal.plugin.activerecord.Model;
 
+import java.math.BigDecimal;
+import java.util.Date;
+
 /**
  * ${classDescription}
  */

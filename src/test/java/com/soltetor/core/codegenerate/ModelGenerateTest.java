@@ -49,4 +49,10 @@ public class ModelGenerateTest {
 		}
 		assertTrue(buf.toString("UTF-8").startsWith(src));
 	}
+
+	@Test
+	public void appModelWithADateFieldCompiles() throws Exception {
+		new ModelGenerate().generate(tmp.getRoot().getPath(), "用户", model.CrmUser.class);
+		assertNotNull(GenKit.compile(tmp.newFolder("out"), new File(tmp.getRoot(), "CrmUser.java")));
+	}
 }
