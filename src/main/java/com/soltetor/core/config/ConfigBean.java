@@ -2,8 +2,8 @@ package com.soltetor.core.config;
 
 import com.soltetor.core.base.Converter;
 import com.soltetor.core.util.BeanUtils;
-import com.soltetor.core.util.PropertiesUtils;
 import com.jfinal.kit.PathKit;
+import com.jfinal.kit.Prop;
 
 import java.io.File;
 import java.util.Map;
@@ -31,9 +31,9 @@ public abstract class ConfigBean {
 		if (cname == null) {
 			return;
 		}
-		// The file is always re-read from the class root by name.
+		// The file is always re-read from the class root by name, in UTF-8 as loadProp read it.
 		File configFile = new File(PathKit.getRootClassPath(), cname);
-		Map prop = PropertiesUtils.getPropertyMap(configFile, null);
+		Map prop = new Prop(configFile).getProperties();
 		init(prop, cname);
 	}
 

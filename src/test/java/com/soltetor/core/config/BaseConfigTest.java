@@ -63,6 +63,11 @@ public class BaseConfigTest {
 			bean.reload();
 			assertEquals("c_pro2", bean.siteName);
 			assertEquals(20, bean.pageSize);
+
+			// 与 loadProp 一样按 UTF-8 读
+			Files.write(pro.toPath(), "site.name=生产站点\n".getBytes("UTF-8"));
+			bean.reload();
+			assertEquals("生产站点", bean.siteName);
 		} finally {
 			pro.delete();
 			cfg.loadProp("c_pro.properties", "c_dev.properties");
