@@ -16,11 +16,11 @@ public class ValidatorUtils {
 
     /**
      * <p>
-     * 是否为整数(可带正负号)
+     * 是否为 int 范围内的整数(可带正负号)
      * </p>
      */
     public static boolean isIntNumber(String str) {
-        return str != null && INT_NUMBER.matcher(str).matches();
+        return str != null && INT_NUMBER.matcher(str).matches() && fitsInt(str);
     }
 
     /**
@@ -43,10 +43,22 @@ public class ValidatorUtils {
 
     /**
      * <p>
-     * 是否为正整数(大于0)
+     * 是否为 int 范围内的正整数(大于0)
      * </p>
      */
     public static boolean isPositiveInteger(String str) {
-        return str != null && POSITIVE_INTEGER.matcher(str).matches();
+        return str != null && POSITIVE_INTEGER.matcher(str).matches() && fitsInt(str);
+    }
+
+    /**
+     * 数字串是否在 int 范围内
+     */
+    private static boolean fitsInt(String str) {
+        try {
+            Integer.parseInt(str);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }

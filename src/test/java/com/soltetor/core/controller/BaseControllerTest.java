@@ -42,7 +42,7 @@ public class BaseControllerTest {
 	@Test
 	public void pageNumberFromPn() throws Exception {
 		assertEquals("3", request("/f/base/pn?pn=3", null, null).body);
-		for (String bad : new String[] { "", "?pn=abc", "?pn=0", "?pn=-2" }) {
+		for (String bad : new String[] { "", "?pn=abc", "?pn=0", "?pn=-2", "?pn=99999999999" }) {
 			assertEquals(bad, "1", request("/f/base/pn" + bad, null, null).body);
 		}
 	}

@@ -65,9 +65,9 @@ public class ExcelUtilsTest {
 		table.addCol(new ColModel("amount", "Amount", 12));
 		table.addCol(new ColModel("day", "Day", 0, "yyyy-MM-dd", null));
 		table.addCol(new ColModel("name,num", "Both", 0, null, datas -> datas[0] + "-" + datas[1]));
-		// Record 与 Map 行；第二行缺的值写空单元格
+		// Record 与 Map 行；第二行缺的值写空单元格，超出 int 的整数不截断
 		table.setDatalist(Arrays.asList(new Record().set("name", "c_a").set("num", 12).set("amount", new BigDecimal("3.5"))
-				.set("day", Timestamp.valueOf("2020-03-04 00:00:00")), new Record().set("name", "c_b").set("num", 7).getColumns()));
+				.set("day", Timestamp.valueOf("2020-03-04 00:00:00")), new Record().set("name", "c_b").set("num", 12345678901L).getColumns()));
 
 		Sheet s = read(table);
 		assertEquals("c_list1", s.getName());
@@ -77,9 +77,9 @@ public class ExcelUtilsTest {
 		assertEquals(3.5, num(s, 2, 1), 0);
 		assertEquals("2020-03-04", s.getCell(3, 1).getContents());
 		assertEquals("c_a-12", s.getCell(4, 1).getContents());
-		assertEquals(7, num(s, 1, 2), 0);
+		assertEquals(12345678901d, num(s, 1, 2), 0);
 		assertEquals("", s.getCell(3, 2).getContents());
-		assertEquals("c_b-7", s.getCell(4, 2).getContents());
+		assertEquals("c_b-12345678901", s.getCell(4, 2).getContents());
 	}
 
 	@Test
