@@ -49,8 +49,8 @@ public class OverrideTag extends BodyTagSupport {
 			return EVAL_PAGE;
 		}
 		BodyContent b = this.getBodyContent();
-		// 处理之
-		this.pageContext.getRequest().setAttribute(this.overrideVariableName, b.getString());
+		// 处理之; an empty body gets no BodyContent and is stored as ""
+		this.pageContext.getRequest().setAttribute(this.overrideVariableName, b == null ? "" : b.getString());
 		return EVAL_PAGE;
 	}
 

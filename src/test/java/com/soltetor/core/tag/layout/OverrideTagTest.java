@@ -9,7 +9,8 @@ import config.TestServer.Res;
 
 /**
  * src/test/webapp/g/override.jsp: two overrides of "title" through the shipped TLD, then the
- * request attribute printed in brackets.
+ * request attribute printed in brackets; override_empty.jsp does the same for "side" with an
+ * empty first body.
  */
 public class OverrideTagTest {
 
@@ -19,5 +20,12 @@ public class OverrideTagTest {
 		assertEquals(200, res.status);
 		// the bodies are buffered, not printed; only the first one is kept
 		assertEquals("[First 2]", res.body.trim());
+	}
+
+	@Test
+	public void emptyOverrideStoresAnEmptyBody() throws Exception {
+		Res res = request("/g/override_empty.jsp", null, null);
+		assertEquals(200, res.status);
+		assertEquals("[]", res.body.trim());
 	}
 }
