@@ -15,8 +15,6 @@ import org.apache.shiro.web.util.WebUtils;
  * 改写成支持 url 重写，以及获取正确的重定向 uri
  */
 public class MyAuthcFilter extends FormAuthenticationFilter {
-    private String targetLoginUrl = null;
-
     @Override
     protected String getPathWithinApplication(ServletRequest request) {
         String url = super.getPathWithinApplication(request);
@@ -32,12 +30,8 @@ public class MyAuthcFilter extends FormAuthenticationFilter {
 
         String module = UrlRewriterHandler.getPathModule(request);
         if( StrKit.isBlank(module)){
-            if(targetLoginUrl == null){
-                // Drops the first path segment, e.g. "/admin/login" becomes "/login". It is
-                // computed once and cached.
-                targetLoginUrl = loginUrl.replaceFirst("(^/[^/]+)", "");
-            }
-            loginUrl = targetLoginUrl;
+            // Drops the first path segment, e.g. "/admin/login" becomes "/login".
+            loginUrl = loginUrl.replaceFirst("(^/[^/]+)", "");
         }
 
         WebUtils.issueRedirect(request, response, loginUrl);
