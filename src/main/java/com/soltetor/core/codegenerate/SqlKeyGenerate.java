@@ -35,8 +35,7 @@ public class SqlKeyGenerate{
     }
 
     /**
-     * This belongs to the shared instance and is only ever added to, so entries from earlier calls
-     * stay.
+     * This belongs to the shared instance and is emptied at the start of each call.
      */
     private Map<String,Cls> clsMap = new HashMap<String, Cls>();
 
@@ -89,6 +88,7 @@ public class SqlKeyGenerate{
 
 
             Set<Map.Entry<String,String>> entrySet = sqlMap.entrySet();
+            clsMap.clear();
 
             for(Map.Entry<String,String> entry : entrySet){
                 String key = entry.getKey();
@@ -190,10 +190,11 @@ public class SqlKeyGenerate{
         List<String> fields = clsObj.getFields();
         for(String s:fields){
             String value = clsObj.toString()+"."+s;
-            // Each line break in the SQL becomes "+CRLF", so select *\nfrom t turns into "select
-            // *"+ then "from t" on the next line.
+            // Backslashes and quotes are escaped. Each line break in the SQL becomes a space and
+            // "+CRLF", so select *\nfrom t turns into "select * "+ then "from t" on the next line.
             cls.append("\t\tfinal String ").append(s).append(" = \"")
-               .append(sqlMap.get(value).replaceAll("\\n|\\r","\"+\r\n\"")).append("\";\r\n");
+               .append(sqlMap.get(value).replace("\\","\\\\").replace("\"","\\\"")
+                       .replaceAll("\\n|\\r"," \"+\r\n\"")).append("\";\r\n");
         }
         cls.append("\t").append(getSeed(clsObj)).append("\r\n");
     }

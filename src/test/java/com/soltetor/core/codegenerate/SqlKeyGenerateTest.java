@@ -9,7 +9,9 @@ import com.soltetor.core.plugin.sqlinxml.SqlInXmlPlugin;
 import com.soltetor.core.plugin.sqlinxml.SqlKit;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -29,10 +31,22 @@ public class SqlKeyGenerateTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void qHoldsTheSqlUnderNestedInterfaces() throws Exception {
 		File pkg = tmp.newFolder("a_q", "gen");
-		SqlKeyGenerate.me().generateSql(GenKit.dirArg(tmp.getRoot()), "a_q.gen");
+		// 引号、反斜杠与只以换行隔开的词；第二次生成不重复常量
+		Field f = SqlKit.class.getDeclaredField("sqlMap");
+		f.setAccessible(true);
+		Map<String, String> sqlMap = (Map<String, String>) f.get(null);
+		sqlMap.put("a_q.quoted", "select '\"\\' as\nv");
+		try {
+			SqlKeyGenerate.me().generateSql(GenKit.dirArg(tmp.getRoot()), "a_q.gen");
+			SqlKeyGenerate.me().generateSql(GenKit.dirArg(tmp.getRoot()), "a_q.gen");
+		} finally {
+			sqlMap.remove("a_q.quoted");
+		}
 		ClassLoader cl = GenKit.compile(tmp.newFolder("out"), new File(pkg, "Q.java"));
+		assertEquals("select '\"\\' as v", cl.loadClass("a_q.gen.Q$a_q").getField("quoted").get(null));
 		assertEquals(SqlKit.sql("crmRes.getAllResUrl"),
 				cl.loadClass("a_q.gen.Q$crmRes").getField("getAllResUrl").get(null));
 		assertEquals(SqlKit.sql("erp.crmRes.system.res.getAllResUrl"),
