@@ -115,9 +115,9 @@ public class SqlBean {
     public void addWhereCondition(String condition, String relationalSymbol, Object[] params) {
         if (where == null)
             where = new StringBuffer();
-        // Case-sensitive substring test: the first condition gets the where keyword, later ones
+        // Case-insensitive substring test: the first condition gets the where keyword, later ones
         // are joined with relationalSymbol such as and/or.
-        if (where.indexOf("where") == -1)
+        if (where.toString().toLowerCase().indexOf("where") == -1)
             where.append(" where ").append(condition);
         else
             where.append(" ").append(relationalSymbol).append(" ").append(

@@ -54,10 +54,10 @@ public class SqlUtils {
 
     public static String getPaginSql(String sql, int pageNum, int pageSize, boolean isWaterfallPaging) {
         String selectSql = null, whereSql = null;
-        // Everything after the last "from" (any case) becomes the from part. Earlier pieces are
-        // joined back with "from ", so a "from" inside a subquery in the select list stays in the
-        // select part.
-        String[] sqlSp = sql.split("(?i)from");
+        // Everything after the last word "from" (any case) becomes the from part. Earlier pieces
+        // are joined back with "from ", so a "from" inside a subquery in the select list stays in
+        // the select part.
+        String[] sqlSp = sql.split("(?i)\\bfrom\\b");
         if(sqlSp.length == 2) {
             selectSql = sqlSp[0];
             whereSql = "from " + sqlSp[1];
@@ -206,9 +206,9 @@ public class SqlUtils {
 
 
     public static void addSqlCondition(StringBuffer sql, String condition, String relationalSymbol) {
-        // Only a lowercase "where" anywhere in the buffer counts. The first condition opens the
+        // A "where" (any case) anywhere in the buffer counts. The first condition opens the
         // where clause, and later ones are joined with relationalSymbol such as "and".
-        if (sql.indexOf("where") == -1) sql.append(" where ").append(condition);
+        if (sql.toString().toLowerCase().indexOf("where") == -1) sql.append(" where ").append(condition);
         else sql.append(" ").append(relationalSymbol).append(" ").append(condition);
     }
 
@@ -219,10 +219,11 @@ public class SqlUtils {
      * @return
      */
     public static String getCountSql(String selectSql) {
-        // Greedy .+ replaces from the first select to the last "from". Then everything from "order
-        // by" or "limit N" to the end is dropped. "select id,name from t where x=1 order by id"
-        // becomes "select count(1) as allcount from t where x=1 ".
-        String newSql = selectSql.replaceFirst("(?i)select.+from", "select count(1) as allcount from")
+        // Replaces from the first select to the first word "from" outside parentheses (nested two
+        // deep at most), so a subquery in the select list or the where clause stays. Then
+        // everything from "order by" or "limit N" to the end is dropped. "select id,name from t
+        // where x=1 order by id" becomes "select count(1) as allcount from t where x=1 ".
+        String newSql = selectSql.replaceFirst("(?i)select(?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))+?\\bfrom\\b", "select count(1) as allcount from")
             .replaceAll("((?i)order by.+)|((?i)limit\\s+\\d+.+)", "");
         return newSql;
     }

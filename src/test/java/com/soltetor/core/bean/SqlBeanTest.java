@@ -42,7 +42,7 @@ public class SqlBeanTest {
 		SqlBean sb = new SqlBean();
 		sb.setSelect("select grp, count(1) n");
 		sb.setFrom("from b_row");
-		sb.setWhere("where id <= ?");
+		sb.setWhere("WHERE id <= ?");
 		sb.addParam(10);
 		sb.addWhereCondition("grp <> id", "and");
 		// ids 3..10

@@ -44,6 +44,8 @@ public class SqlUtilsTest {
 		List<Record> rows = Db.find(sql, 20);
 		assertEquals(23, rows.get(0).getInt("id").intValue());
 		assertEquals(25, rows.get(1).getInt("m").intValue());
+		// fromid is no from
+		assertEquals("10 13 16", ids(SqlUtils.getPaginSql("select id, name fromid from b_row where grp = ? order by id", 2, 3), 1));
 	}
 
 	@Test
@@ -72,6 +74,12 @@ public class SqlUtilsTest {
 	public void countSqlAndConditions() {
 		String count = SqlUtils.getCountSql("select id, name from b_row where grp = ? order by id limit 2, 3");
 		assertEquals(9, DbUtils.getCount(count, 1));
+		// subqueries in the select list and the where clause stay whole
+		count = SqlUtils.getCountSql("select (select max(id) from b_row) m from b_row where id in (select id from b_row where grp = ?)");
+		assertEquals(9, DbUtils.getCount(count, 1));
+		StringBuffer upper = new StringBuffer("select id from b_row WHERE grp = ?");
+		SqlUtils.addSqlCondition(upper, "id > ?", "and");
+		assertEquals(5, DbUtils.getCount(SqlUtils.getCountSql(upper.toString()), 1, 10));
 		StringBuffer sql = new StringBuffer("select id from b_row");
 		SqlUtils.addSqlCondition(sql, "grp = ?", "and");
 		SqlUtils.addSqlCondition(sql, "id > ?", "and");
