@@ -4,12 +4,12 @@ import com.soltetor.core.config.BaseConfig;
 import com.jfinal.log.Log;
 import com.jfinal.plugin.activerecord.Model;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class DAO {
 	private static final Log log = Log.getLog(DAO.class);
-	private static final Map<Class, Object> models = new HashMap<Class, Object>();
+	private static final Map<Class, Object> models = new ConcurrentHashMap<Class, Object>();
 	@SuppressWarnings({ "unchecked" })
 	public static <T extends Model> T get(Class<T> clzz) {
 		Object model = null;

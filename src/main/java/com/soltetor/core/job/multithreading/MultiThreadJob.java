@@ -19,7 +19,7 @@ public final class MultiThreadJob {
     private int pageSize = 1000;
     private int threadNumber = 5;
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private String sql = null;
 
     private Class<? extends Runner> clazz;
@@ -39,8 +39,10 @@ public final class MultiThreadJob {
     public void start() {
         // Calls made while a run is in progress return at once; finally clears the flag even after
         // a failure.
-        if (isRunning) return;
-        isRunning = true;
+        synchronized (this) {
+            if (isRunning) return;
+            isRunning = true;
+        }
 
         int currentPage = 1;
         boolean hasNext = true;
@@ -97,13 +99,15 @@ public final class MultiThreadJob {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         log.error(e.getMessage(), e);
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
 
                 currentPage++;
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         } finally {
             isRunning = false;
         }

@@ -14,7 +14,7 @@ public abstract class Runner<M extends BaseModel> extends Thread {
 
     private final static Logger log = Logger.getLogger(Runner.class);
 
-    private boolean _isFinish = false;
+    private volatile boolean _isFinish = false;
 
     private List<M> jobs;
     private int startIndex = 0;
