@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
@@ -43,15 +44,17 @@ public class ModelGenerate implements Serializable{
 
         Field[] fields = modelClazz.getDeclaredFields();
         for(Field field:fields){
+            // 静态字段（如共享的 dao）不是列
+            if(Modifier.isStatic(field.getModifiers())) continue;
 
             String type = field.getType().getSimpleName();
             String fieldName = field.getName();
             String uFieldName = StringUtils.capitalize(fieldName);
 
             // A fresh copy of the field and method templates is inserted before the seeds for each
-            // declared field. Inherited fields are not included. Copies made for earlier fields
-            // already have their placeholders replaced, so the replace below only fills the new
-            // copy.
+            // declared non-static field. Inherited fields are not included. Copies made for earlier
+            // fields already have their placeholders replaced, so the replace below only fills the
+            // new copy.
             modelTemplate = modelTemplate.replace(FIELD_SEED,fieldTempldate+"\n"+FIELD_SEED);
             modelTemplate = modelTemplate.replace(METHOD_SEED,methodTemplate+"\n"+METHOD_SEED);
 
@@ -90,6 +93,7 @@ public class ModelGenerate implements Serializable{
         while ((line = bf.readLine()) != null) {
             buffer.append(line).append("\n");
         }
+        bf.close();
         return buffer.toString();
     }
 }

@@ -83,8 +83,13 @@ public class ExcelUtils {
         }
         ExcelBean eb = new ExcelBean();
         // Workbook.getWorkbook parses the whole stream, so closing the stream afterwards leaves
-        // the workbook readable.
-        Workbook wb = Workbook.getWorkbook(inputStream);
+        // the workbook readable. A stream that fails to parse is closed before the error goes on.
+        Workbook wb = null;
+        try {
+            wb = Workbook.getWorkbook(inputStream);
+        } finally {
+            if (wb == null) inputStream.close();
+        }
         eb.setWorkbook(wb);
         try {
             if (inputStream != null) {
@@ -101,7 +106,7 @@ public class ExcelUtils {
         if (file == null) {
             return null;
         }
-        // The stream opened here is closed by the InputStream overload once parsing succeeds.
+        // The stream opened here is closed by the InputStream overload.
         return getExcelWorkbook(new FileInputStream(file));
     }
 
@@ -180,9 +185,13 @@ public class ExcelUtils {
     public void close(WritableWorkbook workbook) {
         try {
             if (workbook != null) {
-                // The cells are output by write(), so it has to come before close().
-                workbook.write();
-                workbook.close();
+                // The cells are output by write(), so it has to come before close(), which runs
+                // even when write() fails.
+                try {
+                    workbook.write();
+                } finally {
+                    workbook.close();
+                }
                 workbook = null;
             }
         } catch (Exception ex) {

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -35,7 +36,7 @@ public class PaymentConfigFactory {
 	private Map<String, Map<String, PaymentConfig>> platformPaymentConfigMap = new LinkedHashMap<>();
 	
 	//platform, <paymentProductId, PaymentConfig>
-	private Map<String, Map<String, PaymentConfig>> platformPaymentConfigShowMap = new LinkedHashMap<>();
+	private Map<String, Map<String, PaymentConfig>> platformPaymentConfigShowMap = new ConcurrentHashMap<>();
 	
 	/**
 	 * 获取支持的支付信息
@@ -82,7 +83,7 @@ public class PaymentConfigFactory {
 		// the first call are not seen. The platform must be registered, because its full map is
 		// iterated directly.
 		synchronized (this) {
-			if(_map == null) {
+			if(_map == null && (_map = platformPaymentConfigShowMap.get(platform)) == null) {
 				_map = new LinkedHashMap<>();
 				Map<String, PaymentConfig> allMap = platformPaymentConfigMap.get(platform);
 				Set<Map.Entry<String, PaymentConfig>> entrySet = allMap.entrySet();
