@@ -113,9 +113,9 @@ public class SqlUtils {
      */
     public static String getEfficientPaginSql(String sqlNoOrderBy, String cursorField,
           boolean isOrderDesc, boolean isNextPage, long firstCursor, long lastCursor, int pageSize) {
-        // Only the first lowercase "where" is recognized. The original conditions are wrapped in
+        // Only the first "where" (any case) is recognized. The original conditions are wrapped in
         // parentheses and ANDed after the cursor condition, so their OR clauses cannot escape it.
-        String[] sp = sqlNoOrderBy.split("where", 2);
+        String[] sp = sqlNoOrderBy.split("(?i)where", 2);
         boolean hasWhere = sp.length > 1;
 
         StringBuilder sql = new StringBuilder();

@@ -50,7 +50,7 @@ public class SqlUtilsTest {
 
 	@Test
 	public void efficientPagingBothWays() {
-		String sql = "select id from b_row where grp = 1 or grp = 2";
+		String sql = "select id from b_row WHERE grp = 1 or grp = 2";
 		assertEquals("11 13 14", ids(SqlUtils.getEfficientPaginSql(sql, "id", false, true, 10, 10, 3)));
 		assertEquals("5 7 8", ids(SqlUtils.getEfficientPaginSql(sql, "id", false, false, 10, 10, 3)));
 		assertEquals("8 7 5", ids(SqlUtils.getEfficientPaginSql(sql, "id", true, true, 10, 10, 3)));
