@@ -198,10 +198,14 @@ public class ImageUtils {
 
 		try {
 			BufferedImage srcImage = ImageIO.read(srcFile);
+			BufferedImage watermarkImage = ImageIO.read(watermarkFile);
+			// 不是ImageIO能读的图片格式时read返回null
+			if (srcImage == null || watermarkImage == null)
+				return false;
 			// Output keeps the source dimensions; only the watermark and 0.8 quality are applied.
 			Thumbnails.of(srcImage).size(srcImage.getWidth(), srcImage.getHeight())
 					.imageType(BufferedImage.TYPE_INT_ARGB)
-					.watermark(watermarkPosition, ImageIO.read(watermarkFile), alpha).outputQuality(DEST_QUALITY)
+					.watermark(watermarkPosition, watermarkImage, alpha).outputQuality(DEST_QUALITY)
 					.toFile(destFile);
 			return true;
 		} catch (IOException e) {

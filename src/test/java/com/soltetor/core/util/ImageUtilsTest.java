@@ -62,6 +62,14 @@ public class ImageUtilsTest {
 	}
 
 	@Test
+	public void watermarkOfUnreadableFileGivesFalse() throws Exception {
+		File txt = tmp.newFile("a.txt");
+		File dest = new File(tmp.getRoot(), "w.png");
+		assertFalse(ImageUtils.addWatermark(txt, dest, png(10, 10), Positions.CENTER, 0.5f));
+		assertFalse(ImageUtils.addWatermark(png(20, 20), dest, txt, Positions.CENTER, 0.5f));
+	}
+
+	@Test
 	public void nearWhiteBecomesTransparent() throws Exception {
 		BufferedImage img = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
 		img.setRGB(0, 0, new Color(240, 250, 230).getRGB());
