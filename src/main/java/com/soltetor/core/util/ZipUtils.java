@@ -12,6 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -82,7 +84,8 @@ public abstract class ZipUtils {
      * @return
      */
     public static boolean createZip(String zipPath, String fileOrFolder) {
-        // Only the direct children of a folder are passed on, each stored under its bare name.
+        // Only the direct children of a folder are passed on, each stored under its bare name; the
+        // files of a subfolder are stored under its name, such as "sub/b.txt".
         File fold = new File(fileOrFolder);
         if (!fold.exists()) return false;
         if (fold.isDirectory()) {
@@ -114,17 +117,28 @@ public abstract class ZipUtils {
             // Must match the encoding unZip uses to read entry names.
             out.setEncoding(ENTRY_NAME_ENCODE);
             boolean result;
+            // 子目录里的文件接在后面压缩，条目名带上目录名（如 sub/b.txt），unZip 会建出目录
+            List<File> all = new ArrayList<File>(Arrays.asList(files));
+            List<String> names = new ArrayList<String>();
+            for (File f : files) names.add(f.getName());
             //压缩
-            for (int i = 0; i < files.length; i++) {
-                File file = files[i];
+            for (int i = 0; i < all.size(); i++) {
+                File file = all.get(i);
                 // A missing file ends the method with false; the finally still closes the streams.
                 if (!file.exists()) return false;
+                if (file.isDirectory()) {
+                    for (File child : file.listFiles()) {
+                        all.add(child);
+                        names.add(names.get(i) + "/" + child.getName());
+                    }
+                    continue;
+                }
 
-                FileInputStream fi = new FileInputStream(files[i]);
+                FileInputStream fi = new FileInputStream(file);
                 BufferedInputStream bis = new BufferedInputStream(fi);
                 // writeZip closes bis itself. A failed entry is only logged, and the archive still
                 // returns true.
-                result = writeZip(out, file.getName(), bis);
+                result = writeZip(out, names.get(i), bis);
                 if (!result) log.error(file.getName() + "压缩失败");
             }
             return true;

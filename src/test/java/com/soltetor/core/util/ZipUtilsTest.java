@@ -55,6 +55,16 @@ public class ZipUtilsTest {
 	}
 
 	@Test
+	public void folderWithSubfolderKeepsItsFiles() throws Exception {
+		File a = file("src", "a.txt", "a");
+		file("src/sub", "b.txt", "b");
+		String zip = tmp.getRoot() + "/x.zip";
+		assertTrue(ZipUtils.createZip(zip, a.getParent()));
+		assertEquals("b", unzipped(zip, "sub/b.txt"));
+		assertEquals("a", unzipped(zip, "a.txt"));
+	}
+
+	@Test
 	public void missingFilesAndBlankPathsGiveFalse() throws Exception {
 		File a = file("src", "a.txt", "a");
 		String zip = tmp.getRoot() + "/x.zip";
