@@ -100,9 +100,9 @@ public class SitemapGenerator {
 		if(lst == null || lst.isEmpty()) { 
 			return true;
 		}
-		// File index is cursor divided by MAX_RECORD, rounded up, with a minimum of 1. For
-		// example, 0 gives 1, 49000 gives 1, 49001 gives 2, and 98001 gives 3.
-		int idx = (int)((getCurrentSitemapCursor() / MAX_RECORD) + (getCurrentSitemapCursor() % MAX_RECORD > 0 ? 1 : 0));
+		// File index is cursor divided by MAX_RECORD, plus 1, so a full file is not appended to. For
+		// example, 0 gives 1, 48999 gives 1, 49000 gives 2, and 98000 gives 3.
+		int idx = (int)(getCurrentSitemapCursor() / MAX_RECORD) + 1;
 		if(idx == 0) {
 			idx = 1;
 		}
