@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -23,7 +24,7 @@ public abstract class PropertiesUtils {
 	/**
 	 * Entries stay until clearCache is called with the same key.
 	 */
-	private static final Map<String, Map<String, String>> cacheMap = new HashMap<String, Map<String, String>>(0);
+	private static final Map<String, Map<String, String>> cacheMap = Collections.synchronizedMap(new HashMap<String, Map<String, String>>(0));
 
 	private static final Logger logger = Logger.getLogger(PropertiesUtils.class);
 
