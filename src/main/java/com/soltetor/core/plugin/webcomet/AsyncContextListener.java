@@ -35,15 +35,15 @@ public class AsyncContextListener extends HttpServlet {
         }
 
         public void onComplete(AsyncEvent event) throws IOException {
-            Comet.me().removeAsyncContext(requestId);
+            Comet.me().removeAsyncContext(requestId, event.getAsyncContext());
         }
 
         public void onTimeout(AsyncEvent event) throws IOException {
-            Comet.me().removeAsyncContext(requestId);
+            Comet.me().removeAsyncContext(requestId, event.getAsyncContext());
         }
 
         public void onError(AsyncEvent event) throws IOException {
-            Comet.me().removeAsyncContext(requestId);
+            Comet.me().removeAsyncContext(requestId, event.getAsyncContext());
         }
 
         public void onStartAsync(AsyncEvent event)

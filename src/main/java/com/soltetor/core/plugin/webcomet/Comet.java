@@ -72,8 +72,21 @@ public class Comet {
         return asyncContextMap.remove(requestId);
     }
     
+    /**
+     * Removes the entry only while it still holds this context, so a newer context under the same
+     * id stays.
+     */
+    public boolean removeAsyncContext(String requestId, AsyncContext context) {
+    	return requestId != null && asyncContextMap.remove(requestId, context);
+    }
+    
     public AsyncContext addAsyncContext(String requestId, AsyncContext context) {
-        return asyncContextMap.put(requestId, context);
+        AsyncContext old = asyncContextMap.put(requestId, context);
+        // The replaced context can no longer be reached, so it is completed instead of staying open.
+        if (old != null && old != context) {
+        	old.complete();
+        }
+        return old;
     }
     
     private class NotifierRunnable implements Runnable {

@@ -101,4 +101,17 @@ public class CometTest {
 		assertFalse(reached().contains("g_c3"));
 		c[0].disconnect();
 	}
+
+	@Test
+	public void reconnectKeepsTheNewChannel() throws Exception {
+		HttpURLConnection[] c = new HttpURLConnection[1], old = new HttpURLConnection[1];
+		BufferedReader was = connect("g_c4", old);
+		BufferedReader in = connect("g_c4", c);
+		// the earlier channel ends, and its listener leaves the newer one in place
+		while (was.readLine() != null);
+		Thread.sleep(200);
+		push("g_c4", "g_new", null);
+		assertEquals("g_new", in.readLine());
+		c[0].disconnect();
+	}
 }
