@@ -145,7 +145,7 @@ public class Comet {
                 		        if (acWriter.checkError()) {
                 		        	throw new IOException("AsyncContext closed.");
                 		        }
-                			} catch (IOException ex) {
+                			} catch (Exception ex) {
                 				log.error("AsyncContext write failure.", ex);
                 				asyncContextMap.values().remove(ac);
                 			}

@@ -15,6 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.servlet.AsyncContext;
+
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -112,6 +114,20 @@ public class CometTest {
 		Thread.sleep(200);
 		push("g_c4", "g_new", null);
 		assertEquals("g_new", in.readLine());
+		c[0].disconnect();
+	}
+
+	@Test
+	public void deadContextDoesNotEndDelivery() throws Exception {
+		HttpURLConnection[] c = new HttpURLConnection[1];
+		connect("g_c5", c);
+		AsyncContext[] dead = new AsyncContext[1];
+		push("g_c5", null, (ac, m) -> (dead[0] = ac).complete());
+		for (int i = 0; i < 50 && reached().contains("g_c5"); i++);
+		// a completed context still held under its id gets a plain message
+		Comet.me().addAsyncContext("g_c5", dead[0]);
+		push("g_c5", "g_late", null);
+		connect("g_c6", c);
 		c[0].disconnect();
 	}
 }
