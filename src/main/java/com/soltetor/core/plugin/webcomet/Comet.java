@@ -37,6 +37,7 @@ public class Comet {
 	
 	private ConcurrentMap<String, AsyncContext> asyncContextMap = new ConcurrentHashMap<String, AsyncContext>();
 	private NotifierRunnable notifierRunnable = new NotifierRunnable();
+	private Thread notifierThread;
 	private static BlockingQueue<AsyncMessage> MESSAGE_QUEUE;
     
 	/**
@@ -90,7 +91,7 @@ public class Comet {
     }
     
     private class NotifierRunnable implements Runnable {
-    	boolean done = false;
+    	volatile boolean done = false;
         @Override
         public void run() {
             while (!done) {
@@ -167,13 +168,15 @@ public class Comet {
     }
     
     void init() {
-        Thread notifierThread = new Thread(notifierRunnable, "AsyncMessageListenerThread");
+        // Each start gets a fresh runnable, so the done flag of a stopped thread does not end it.
+        notifierRunnable = new NotifierRunnable();
+        notifierThread = new Thread(notifierRunnable, "AsyncMessageListenerThread");
         notifierThread.start();
     }
     
     void destory() {
-    	// done is checked only between messages, so a thread blocked in take keeps waiting until a
-    	// message arrives.
+    	// The interrupt wakes a thread blocked in take, so it ends without waiting for a message.
     	notifierRunnable.setDone(true);
+    	notifierThread.interrupt();
     }
 }

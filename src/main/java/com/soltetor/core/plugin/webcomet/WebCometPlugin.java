@@ -5,7 +5,7 @@ import com.jfinal.plugin.IPlugin;
 public class WebCometPlugin implements IPlugin {
 
 	/**
-	 * start launches the notifier thread; stop only asks it to end.
+	 * start launches the notifier thread; stop interrupts it, so it ends.
 	 */
 	@Override
 	public boolean start() {

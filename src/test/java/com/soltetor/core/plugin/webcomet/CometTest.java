@@ -130,4 +130,17 @@ public class CometTest {
 		connect("g_c6", c);
 		c[0].disconnect();
 	}
+
+	@Test
+	public void stopEndsTheNotifierAndStartResumesIt() throws Exception {
+		Thread t = null;
+		for (Thread x : Thread.getAllStackTraces().keySet()) if (x.getName().equals("AsyncMessageListenerThread")) t = x;
+		new WebCometPlugin().stop();
+		t.join(2000);
+		assertFalse(t.isAlive());
+		new WebCometPlugin().start();
+		HttpURLConnection[] c = new HttpURLConnection[1];
+		connect("g_c7", c);
+		c[0].disconnect();
+	}
 }
