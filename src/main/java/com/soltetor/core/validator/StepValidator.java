@@ -8,6 +8,8 @@ import com.jfinal.kit.JsonKit;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
+
 /**
  * 
  * 表单验证器
@@ -15,6 +17,7 @@ import java.util.Map;
 @SuppressWarnings("unchecked")
 public abstract class StepValidator implements Interceptor {
 
+	private final static Logger log = Logger.getLogger(StepValidator.class);
 	private final static String errorCodeKey = "errorCode";
 	private final static String errorMessageKey = "errorMessage";
 	private final static String errorElementNameKey = "errorElementName";
@@ -29,10 +32,12 @@ public abstract class StepValidator implements Interceptor {
 		controller.setAttr(errorMapKey, errorMap);
 		boolean result = false;
 		try {
-			// If validate throws, result stays false, the action is skipped and nothing is
-			// rendered here.
+			// If validate throws, the error is logged and sent as a validation error; the action
+			// is skipped.
 			result = validate(controller, errorMap);
 		} catch (Exception e) {
+			log.error(e.getMessage(), e);
+			sendError(controller, "系统正忙，请稍候再试！");
 		}
 		if (result) {
 			invocation.invoke();

@@ -28,6 +28,7 @@ public class StepValidatorTest {
 	public static class V extends StepValidator {
 		@Override
 		protected boolean validate(Controller c, Map<String, String> errorMap) {
+			Integer.parseInt(c.getPara("age", "0"));
 			return c.getPara("name") != null || sendError(c, "name?", "name");
 		}
 
@@ -69,5 +70,10 @@ public class StepValidatorTest {
 		check("/f/step?name=ok", "done.ftl", "{errorCode:'0'}");
 		check("/f/step?name=bad", "done.ftl", "{errorCode:'2',errorMessage:'bad name',errorElementName:'name'}");
 		assertEquals("<font color=\"#ff0000\">验证器没有配置不能直接使用该方法！</font>", request("/f/stepbare", null, null).body);
+	}
+
+	@Test
+	public void validateThatThrowsSendsAnError() throws Exception {
+		check("/f/step?name=ok&age=x", "form.ftl", "{errorCode:'1',errorMessage:'系统正忙，请稍候再试！',errorElementName:''}");
 	}
 }
