@@ -91,7 +91,7 @@ public class VersionInterceptor implements Interceptor {
             List<String> subFiles = Arrays.asList(file.list(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
-                    return dir.isDirectory() && name.startsWith(versionDirPrefix);
+                    return new File(dir, name).isDirectory() && name.startsWith(versionDirPrefix);
                 }
             }));
 
