@@ -164,10 +164,12 @@ public abstract class HttpUtils {
 					log.info(String.format("Loading url :%s failure! retry:%d", url, i + 1));
 
 				try {
-					// Interruption during the pause is swallowed and the next attempt proceeds.
+					// An interruption during the pause keeps the thread's interrupt status and ends
+					// the retries.
 					Thread.currentThread().sleep(2000l);
 				} catch (Exception ex2) {
-
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 		}
@@ -361,6 +363,8 @@ public abstract class HttpUtils {
 				try {
 					Thread.currentThread().sleep(2000l);
 				} catch (Exception ex2) {
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			} finally {
 				// Streams are closed and the connection disconnected after every attempt,
