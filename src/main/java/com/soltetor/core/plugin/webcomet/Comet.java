@@ -37,6 +37,7 @@ public class Comet {
 	
 	private ConcurrentMap<String, AsyncContext> asyncContextMap = new ConcurrentHashMap<String, AsyncContext>();
 	private NotifierRunnable notifierRunnable = new NotifierRunnable();
+	private Thread notifierThread;
 	private static BlockingQueue<AsyncMessage> MESSAGE_QUEUE;
     
 	/**
@@ -72,12 +73,25 @@ public class Comet {
         return asyncContextMap.remove(requestId);
     }
     
+    /**
+     * Removes the entry only while it still holds this context, so a newer context under the same
+     * id stays.
+     */
+    public boolean removeAsyncContext(String requestId, AsyncContext context) {
+    	return requestId != null && asyncContextMap.remove(requestId, context);
+    }
+    
     public AsyncContext addAsyncContext(String requestId, AsyncContext context) {
-        return asyncContextMap.put(requestId, context);
+        AsyncContext old = asyncContextMap.put(requestId, context);
+        // The replaced context can no longer be reached, so it is completed instead of staying open.
+        if (old != null && old != context) {
+        	old.complete();
+        }
+        return old;
     }
     
     private class NotifierRunnable implements Runnable {
-    	boolean done = false;
+    	volatile boolean done = false;
         @Override
         public void run() {
             while (!done) {
@@ -132,7 +146,7 @@ public class Comet {
                 		        if (acWriter.checkError()) {
                 		        	throw new IOException("AsyncContext closed.");
                 		        }
-                			} catch (IOException ex) {
+                			} catch (Exception ex) {
                 				log.error("AsyncContext write failure.", ex);
                 				asyncContextMap.values().remove(ac);
                 			}
@@ -154,13 +168,15 @@ public class Comet {
     }
     
     void init() {
-        Thread notifierThread = new Thread(notifierRunnable, "AsyncMessageListenerThread");
+        // Each start gets a fresh runnable, so the done flag of a stopped thread does not end it.
+        notifierRunnable = new NotifierRunnable();
+        notifierThread = new Thread(notifierRunnable, "AsyncMessageListenerThread");
         notifierThread.start();
     }
     
     void destory() {
-    	// done is checked only between messages, so a thread blocked in take keeps waiting until a
-    	// message arrives.
+    	// The interrupt wakes a thread blocked in take, so it ends without waiting for a message.
     	notifierRunnable.setDone(true);
+    	notifierThread.interrupt();
     }
 }

@@ -15,6 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.servlet.AsyncContext;
+
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,6 +101,46 @@ public class CometTest {
 			throw new IOException("g_fail");
 		});
 		assertFalse(reached().contains("g_c3"));
+		c[0].disconnect();
+	}
+
+	@Test
+	public void reconnectKeepsTheNewChannel() throws Exception {
+		HttpURLConnection[] c = new HttpURLConnection[1], old = new HttpURLConnection[1];
+		BufferedReader was = connect("g_c4", old);
+		BufferedReader in = connect("g_c4", c);
+		// the earlier channel ends, and its listener leaves the newer one in place
+		while (was.readLine() != null);
+		Thread.sleep(200);
+		push("g_c4", "g_new", null);
+		assertEquals("g_new", in.readLine());
+		c[0].disconnect();
+	}
+
+	@Test
+	public void deadContextDoesNotEndDelivery() throws Exception {
+		HttpURLConnection[] c = new HttpURLConnection[1];
+		connect("g_c5", c);
+		AsyncContext[] dead = new AsyncContext[1];
+		push("g_c5", null, (ac, m) -> (dead[0] = ac).complete());
+		for (int i = 0; i < 50 && reached().contains("g_c5"); i++);
+		// a completed context still held under its id gets a plain message
+		Comet.me().addAsyncContext("g_c5", dead[0]);
+		push("g_c5", "g_late", null);
+		connect("g_c6", c);
+		c[0].disconnect();
+	}
+
+	@Test
+	public void stopEndsTheNotifierAndStartResumesIt() throws Exception {
+		Thread t = null;
+		for (Thread x : Thread.getAllStackTraces().keySet()) if (x.getName().equals("AsyncMessageListenerThread")) t = x;
+		new WebCometPlugin().stop();
+		t.join(2000);
+		assertFalse(t.isAlive());
+		new WebCometPlugin().start();
+		HttpURLConnection[] c = new HttpURLConnection[1];
+		connect("g_c7", c);
 		c[0].disconnect();
 	}
 }
