@@ -103,9 +103,6 @@ public class SitemapGenerator {
 		// File index is cursor divided by MAX_RECORD, plus 1, so a full file is not appended to. For
 		// example, 0 gives 1, 48999 gives 1, 49000 gives 2, and 98000 gives 3.
 		int idx = (int)(getCurrentSitemapCursor() / MAX_RECORD) + 1;
-		if(idx == 0) {
-			idx = 1;
-		}
 		String orzFileName = "sitemap_" + idx + ".xml";
 		String orzPath = getRealPath(orzFileName);
 		// 新生成的文件
