@@ -1,5 +1,7 @@
 package com.soltetor.core.bean;
 
+import com.soltetor.core.util.SqlUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,13 +117,9 @@ public class SqlBean {
     public void addWhereCondition(String condition, String relationalSymbol, Object[] params) {
         if (where == null)
             where = new StringBuffer();
-        // Case-insensitive substring test: the first condition gets the where keyword, later ones
-        // are joined with relationalSymbol such as and/or.
-        if (where.toString().toLowerCase().indexOf("where") == -1)
-            where.append(" where ").append(condition);
-        else
-            where.append(" ").append(relationalSymbol).append(" ").append(
-                    condition);
+        // The first condition gets the where keyword (any case counts), later ones are joined
+        // with relationalSymbol such as and/or.
+        SqlUtils.addSqlCondition(where, condition, relationalSymbol);
         if (params != null && params.length > 0) {
             for (Object param : params) {
                 addParam(param, false);
