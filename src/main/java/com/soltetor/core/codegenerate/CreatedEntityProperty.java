@@ -30,13 +30,13 @@ import org.apache.log4j.Logger;
 public class CreatedEntityProperty {
 
     private static final Logger log = Logger.getLogger(CreatedEntityProperty.class);
-    private static CreatedEntityProperty autoCreatedEntityProperty = new CreatedEntityProperty();
+    private static CreatedEntityProperty createdEntityProperty = new CreatedEntityProperty();
 
     private CreatedEntityProperty() {
     }
 
     public static CreatedEntityProperty me() {
-        return autoCreatedEntityProperty;
+        return createdEntityProperty;
     }
 
 
@@ -216,7 +216,7 @@ public class CreatedEntityProperty {
                 List<Record> recordList = Db.find(String.format("SHOW FULL FIELDS FROM `%s`", tableName));
                 allModelFieldMap.put(modelClazz, recordList);
             }
-            //通过maodelMap生成Base类文件
+            //通过modelMap生成Base类文件
             CreatedBaseModelFile(allModelFieldMap, tableModelMapping, directory, packagename, baseModelMap, ignoreTables);
         } catch (Exception e) {
             log.error(e.getMessage(), e);

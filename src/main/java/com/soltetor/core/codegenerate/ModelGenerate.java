@@ -34,7 +34,7 @@ public class ModelGenerate implements Serializable{
         modelTemplate = modelTemplate.replace(String.format("${%s}", "package"), modelClazz.getPackage().getName());
         modelTemplate = modelTemplate.replace("//todo:","//todo:FIELD_SEED\n//todo:METHOD_SEED");
 
-        String fieldTempldate = inputStream2String(ModelGenerate.class.getResourceAsStream("field.ftl"));
+        String fieldTemplate = inputStream2String(ModelGenerate.class.getResourceAsStream("field.ftl"));
         String methodTemplate = inputStream2String(ModelGenerate.class.getResourceAsStream("method.ftl"));
 
         modelTemplate = modelTemplate.replace(String.format("${%s}", "classDescription"), clazzDesc);
@@ -55,7 +55,7 @@ public class ModelGenerate implements Serializable{
             // declared non-static field. Inherited fields are not included. Copies made for earlier
             // fields already have their placeholders replaced, so the replace below only fills the
             // new copy.
-            modelTemplate = modelTemplate.replace(FIELD_SEED,fieldTempldate+"\n"+FIELD_SEED);
+            modelTemplate = modelTemplate.replace(FIELD_SEED,fieldTemplate+"\n"+FIELD_SEED);
             modelTemplate = modelTemplate.replace(METHOD_SEED,methodTemplate+"\n"+METHOD_SEED);
 
             String[] values = new String[]{type,fieldName,uFieldName};

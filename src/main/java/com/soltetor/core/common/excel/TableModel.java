@@ -85,8 +85,8 @@ public class TableModel {
 
             // Incremented before the query, so the first page is 1.
             currPage++;
-            String padingSql = SqlUtils.getPaginSql(selectSql, sqlExceptSelect, currPage, PAGE_SIZE, true);
-            List<Record> recordList = Db.find(padingSql, params);
+            String pagingSql = SqlUtils.getPaginSql(selectSql, sqlExceptSelect, currPage, PAGE_SIZE, true);
+            List<Record> recordList = Db.find(pagingSql, params);
             // More than PAGE_SIZE rows means another page exists. Dropping the extra row keeps
             // each page at 100 records or fewer.
             if (recordList != null && recordList.size() > PAGE_SIZE) {

@@ -75,10 +75,10 @@ public final class MultiThreadJob {
                     if (i + 1 == threadNumber) {
                         targetPartJobSize += modelList.size() % threadNumber;
                     }
-                    int starIndex = i * partJobSize;
+                    int startIndex = i * partJobSize;
                     // clazz needs an accessible no-arg constructor.
                     Runner runner = clazz.newInstance();
-                    runner.init(modelList, starIndex, starIndex + targetPartJobSize);
+                    runner.init(modelList, startIndex, startIndex + targetPartJobSize);
                     threads[i] = runner;
                     threads[i].start();
                 }

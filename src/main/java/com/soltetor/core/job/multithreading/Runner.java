@@ -23,9 +23,9 @@ public abstract class Runner<M extends BaseModel> extends Thread {
     /**
      * MultiThreadJob calls this after creating the runner with the no-arg constructor.
      */
-    void init(List<M> recordList, int starIndex, int endIndex) {
+    void init(List<M> recordList, int startIndex, int endIndex) {
         this.jobs = recordList;
-        this.startIndex = starIndex;
+        this.startIndex = startIndex;
         this.endIndex = endIndex;
     }
 
@@ -33,9 +33,9 @@ public abstract class Runner<M extends BaseModel> extends Thread {
 
     }
 
-    public Runner(List<M> recordList, int starIndex, int endIndex) {
+    public Runner(List<M> recordList, int startIndex, int endIndex) {
         this.jobs = recordList;
-        this.startIndex = starIndex;
+        this.startIndex = startIndex;
         this.endIndex = endIndex;
     }
 

@@ -22,17 +22,17 @@ import org.apache.log4j.Logger;
  */
 public class Comet {
 	private final static Logger log = Logger.getLogger(Comet.class);
-	private static Comet writer;
+	private static Comet comet;
 	private Comet() {
     	MESSAGE_QUEUE = new LinkedBlockingQueue<AsyncMessage>();
 	}
 	
 	public static Comet me() {
-		if (writer == null) {
-			writer = new Comet();
+		if (comet == null) {
+			comet = new Comet();
 		}
 		
-		return writer;
+		return comet;
 	}
 	
 	private ConcurrentMap<String, AsyncContext> asyncContextMap = new ConcurrentHashMap<String, AsyncContext>();
@@ -174,7 +174,7 @@ public class Comet {
         notifierThread.start();
     }
     
-    void destory() {
+    void destroy() {
     	// The interrupt wakes a thread blocked in take, so it ends without waiting for a message.
     	notifierRunnable.setDone(true);
     	notifierThread.interrupt();

@@ -16,7 +16,7 @@ public class WebCometPlugin implements IPlugin {
 
 	@Override
 	public boolean stop() {
-        Comet.me().destory();
+        Comet.me().destroy();
 		return true;
 	}
 
