@@ -69,55 +69,55 @@ public class ServiceCard extends Model<ServiceCard> implements ModelConstant {
 	 * an INT id would throw ClassCastException here.
 	 */
 	public Long getId() {
-		return (Long) get("id");
+		return get("id");
 	}
 	public void setId(Long id) {
 		set("id", id);
 	}
 	public String getTitle() {
-		return (String) get("title");
+		return get("title");
 	}
 	public void setTitle(String title) {
 		set("title", title);
 	}
 	public String getSubtitle() {
-		return (String) get("subtitle");
+		return get("subtitle");
 	}
 	public void setSubtitle(String subtitle) {
 		set("subtitle", subtitle);
 	}
 	public String getIconUrl() {
-		return (String) get("iconUrl");
+		return get("iconUrl");
 	}
 	public void setIconUrl(String iconUrl) {
 		set("iconUrl", iconUrl);
 	}
 	public String getContent() {
-		return (String) get("content");
+		return get("content");
 	}
 	public void setContent(String content) {
 		set("content", content);
 	}
 	public String getOperateUrl() {
-		return (String) get("operateUrl");
+		return get("operateUrl");
 	}
 	public void setOperateUrl(String operateUrl) {
 		set("operateUrl", operateUrl);
 	}
 	public String getOperateLabel() {
-		return (String) get("operateLabel");
+		return get("operateLabel");
 	}
 	public void setOperateLabel(String operateLabel) {
 		set("operateLabel", operateLabel);
 	}
 	public String getMoreOperateUrl() {
-		return (String) get("moreOperateUrl");
+		return get("moreOperateUrl");
 	}
 	public void setMoreOperateUrl(String moreOperateUrl) {
 		set("moreOperateUrl", moreOperateUrl);
 	}
 	public Integer getType() {
-		return (Integer) get("type");
+		return get("type");
 	}
 	public void setType(Integer type) {
 		set("type", type);
@@ -127,25 +127,25 @@ public class ServiceCard extends Model<ServiceCard> implements ModelConstant {
 	 * the cast.
 	 */
 	public BigDecimal getLongitude() {
-		return (BigDecimal) get("longitude");
+		return get("longitude");
 	}
 	public void setLongitude(BigDecimal longitude) {
 		set("longitude", longitude);
 	}
 	public BigDecimal getLatitude() {
-		return (BigDecimal) get("latitude");
+		return get("latitude");
 	}
 	public void setLatitude(BigDecimal latitude) {
 		set("latitude", latitude);
 	}
 	public String getParamList() {
-		return (String) get("paramList");
+		return get("paramList");
 	}
 	public void setParamList(String paramList) {
 		set("paramList", paramList);
 	}
 	public Integer getSort() {
-		return (Integer) get("sort");
+		return get("sort");
 	}
 	public void setSort(Integer sort) {
 		set("sort", sort);

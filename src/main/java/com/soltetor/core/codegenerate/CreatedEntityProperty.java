@@ -54,7 +54,7 @@ public class CreatedEntityProperty {
         //加入表名常量 TB_NAME
         sb.append("\t" + "public static final String TB_NAME=\"" + tableName + "\";" + ln);
         for (Record record : recordList) {
-            String s = (String) record.get("field");//字段名称
+            String s = record.get("field");//字段名称
             String comment = record.getStr("comment");//注释
             String type = record.getStr("type");//数据库字段类型
             if (s.equals("id")) {
@@ -95,7 +95,7 @@ public class CreatedEntityProperty {
         // and holds the raw column name, for example String userName = "user_name".
         sb.append(ln + "\t" + "public interface FIELD {" + ln);
         for (Record record : recordList) {
-            String s = (String) record.get("field");//字段名称
+            String s = record.get("field");//字段名称
             String comment = record.getStr("comment");//注释
             if (StrKit.notBlank(comment)) {
                 sb.append("\t\t").append("/**").append(comment).append(" */\r\n");
@@ -109,7 +109,7 @@ public class CreatedEntityProperty {
         sb.append("\t\t" + "String[] all={\r\n");
         boolean isFirst = true;//是否是第一个
         for (Record record : recordList) {
-            String s = (String) record.get("field");//字段名称
+            String s = record.get("field");//字段名称
             if (!isFirst) {
                 sb.append(",\r\n");
             }

@@ -64,7 +64,7 @@ public abstract class AjaxValidator implements Interceptor {
 	 */
 	@SuppressWarnings("unchecked")
 	public static void renderJson(Controller c) {
-		Map<String, Object> errormap = (Map<String, Object>) c.getAttr(errorMapKey);
+		Map<String, Object> errormap = c.getAttr(errorMapKey);
 		Object errorcode = errormap == null ? null : errormap.get(errorCodeKey);
 		// No errorCode recorded means success, rendered as {"errorCode":1}. The sendError
 		// overloads default to -1.
@@ -88,7 +88,7 @@ public abstract class AjaxValidator implements Interceptor {
 	@SuppressWarnings("unchecked")
 	public static boolean sendError(Controller c, Integer errorCode, String errorMessage, String errorElementName,
                                     int index) {
-		Map<String, Object> errormap = (Map<String, Object>) c.getAttr(errorMapKey);
+		Map<String, Object> errormap = c.getAttr(errorMapKey);
 		// The map is missing when this is called outside intercept. It is created here so the
 		// error can still be rendered.
 		if (errormap == null) {
@@ -111,7 +111,7 @@ public abstract class AjaxValidator implements Interceptor {
 	 */
 	@SuppressWarnings("unchecked")
 	public static boolean hasError(Controller c) {
-		Map<String, Object> errormap = (Map<String, Object>) c.getAttr(errorMapKey);
+		Map<String, Object> errormap = c.getAttr(errorMapKey);
 		Object errorcode = errormap == null ? null : errormap.get(errorCodeKey);
 		if (errorcode == null) {
 			return false;

@@ -49,7 +49,7 @@ public abstract class StepValidator implements Interceptor {
 	public abstract String getRender();
 
 	public boolean sendError(Controller c, String errorCode, String errorMessage, String errorElementName) {
-		Map<String, String> errormap = (Map<String, String>) c.getAttr(errorMapKey);
+		Map<String, String> errormap = c.getAttr(errorMapKey);
 		// Without this interceptor there is no map, so nothing is recorded or rendered.
 		if (errormap == null) {
 			return false;
@@ -78,7 +78,7 @@ public abstract class StepValidator implements Interceptor {
 	 * earlier one and only the last error survives.
 	 */
 	public static void addError(Controller c, String errorCode, String errorMessage, String errorElementName) {
-		Map<String, String> errormap = (Map<String, String>) c.getAttr(errorMapKey);
+		Map<String, String> errormap = c.getAttr(errorMapKey);
 		if (errormap == null) {
 			return;
 		}
@@ -102,7 +102,7 @@ public abstract class StepValidator implements Interceptor {
 	 * @param render
 	 */
 	public static void render(Controller c, String render) {
-		Map<String, String> errormap = (Map<String, String>) c.getAttr(errorMapKey);
+		Map<String, String> errormap = c.getAttr(errorMapKey);
 		if (errormap == null) {
 			c.renderHtml("<font color=\"#ff0000\">验证器没有配置不能直接使用该方法！</font>");
 			return;

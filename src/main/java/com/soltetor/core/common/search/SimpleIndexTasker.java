@@ -56,7 +56,7 @@ public abstract class SimpleIndexTasker implements IndexTasker {
 			try {
 				// The searchable class needs an accessible no-arg constructor; rows that fail here
 				// are logged and skipped.
-				Searchable bean = (Searchable) searchableClass.newInstance();
+				Searchable bean = searchableClass.newInstance();
 				bean.setId(resourceid);
 				task.setObj(bean);
 				// Keyed by resourceid, so a later row for the same resource replaces the earlier

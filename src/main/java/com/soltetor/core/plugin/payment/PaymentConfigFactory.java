@@ -107,12 +107,12 @@ public class PaymentConfigFactory {
 	public PaymentConfig getPaymentConfig(HttpServletRequest request) {
 		// Both parameters are required; a missing or unknown pair throws instead of returning
 		// null.
-		Object platform = request.getParameter("platform");
-		Object paymentProductId = request.getParameter("paymentProductId");
+		String platform = request.getParameter("platform");
+		String paymentProductId = request.getParameter("paymentProductId");
 		
 		PaymentConfig paymentConfig = null;
 		if(platform != null && paymentProductId != null) {
-			paymentConfig = getPaymentConfig((String) paymentProductId, (String) platform);
+			paymentConfig = getPaymentConfig(paymentProductId, platform);
 		}
 
 		if(paymentConfig == null) {

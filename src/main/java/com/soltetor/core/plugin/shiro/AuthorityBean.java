@@ -34,7 +34,7 @@ public class AuthorityBean {
 	 */
 	AuthorityBean(Properties config) {
 		try {
-			Set<Map.Entry<Object, Object>> entrySet = (config).entrySet();
+			Set<Map.Entry<Object, Object>> entrySet = config.entrySet();
 			for (Map.Entry<Object, Object> e : entrySet) {
 				String key = e.getKey().toString().trim();
 				
@@ -50,21 +50,21 @@ public class AuthorityBean {
 				}
 				
 				if(key.endsWith(URL_PREFIX)) {
-					shiroModule.setUrlprefix((config).getProperty(key));
+					shiroModule.setUrlprefix(config.getProperty(key));
 				
 				} else if(key.endsWith(USER_MODEL)) {
 					// The value must be a loadable class name, or construction fails with a
 					// RuntimeException.
-					shiroModule.setUserModel(Class.forName((config).getProperty(key)));
+					shiroModule.setUserModel(Class.forName(config.getProperty(key)));
 				
 				} else if(key.endsWith(RES_MODEL)) {
-					shiroModule.setResModel(Class.forName((config).getProperty(key)));
+					shiroModule.setResModel(Class.forName(config.getProperty(key)));
 				
 				} else if(key.endsWith(LOG_MODEL)) {
-					shiroModule.setLogModel(Class.forName((config).getProperty(key)));
+					shiroModule.setLogModel(Class.forName(config.getProperty(key)));
 				
 				} else if(key.endsWith(ROLE_MODEL)) {
-					shiroModule.setRoleModel(Class.forName((config).getProperty(key)));
+					shiroModule.setRoleModel(Class.forName(config.getProperty(key)));
 				}
 			}
 			

@@ -20,7 +20,7 @@ public class MyIniWebEnvironment extends IniWebEnvironment{
             if (!CollectionUtils.isEmpty(urls) || !CollectionUtils.isEmpty(filters)) {
                 // The environment's objects are passed as default beans for the factory.
                 MyIniFilterChainResolverFactory factory = new MyIniFilterChainResolverFactory(ini, this.objects);
-                resolver = (FilterChainResolver) factory.getInstance();
+                resolver = factory.getInstance();
             }
         }
 
