@@ -208,7 +208,6 @@ public class CreatedEntityProperty {
         Map<Class<? extends Model<?>>, String> tableModelMapping = new HashMap<Class<? extends Model<?>>, String>();//表名对应modelClass的映射
         try {
             for (Class<? extends Model<?>> modelClazz : models) {
-                String canonicalName = modelClazz.getCanonicalName();//名称
                 String tableName = TableMapping.me().getTable(modelClazz).getName();
                 tableModelMapping.put(modelClazz, tableName);
                 // Backticks quote the table name. FULL adds the Comment column that the generated

@@ -62,7 +62,6 @@ public class SqlKeyGenerate{
             }
 
 
-            final String rn = "\r\n";
             StringBuffer cls = new StringBuffer();
             cls.append("package ").append(pkg).append(";").append("\r\n");
             cls.append("/**").append("\r\n");

@@ -155,8 +155,7 @@ public abstract class HttpUtils {
 		// and null is returned.
 		for (int i = 0; i < 6; i++) {
 			try {
-				Connection.Response resp = conn.execute();
-				return resp;
+				return conn.execute();
 			} catch (IOException ex) {
 				if (i >= 5)
 					log.error(ex.getMessage(), ex);
@@ -414,11 +413,9 @@ public abstract class HttpUtils {
 		if (StringUtils.isBlank(input)) {
 			return "";
 		}
-		String tmp = "";
 		// Removes named entities of 1 to 10 letters such as &nbsp; first, then anything between <
 		// and >; numeric entities like &#160; remain.
-		tmp = input.replaceAll("\\&[a-zA-Z]{1,10};", "").replaceAll("<[^>]*>", "");// remove html code
-		return tmp;
+		return input.replaceAll("\\&[a-zA-Z]{1,10};", "").replaceAll("<[^>]*>", "");// remove html code
 	}
 
 	/**

@@ -140,38 +140,34 @@ public class ImageUtils {
 	public static byte[] transferAlpha(Image image) {
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		try {
-			try {
-				ImageIcon imageIcon = new ImageIcon(image);
-				BufferedImage bufferedImage = new BufferedImage(imageIcon.getIconWidth(), imageIcon.getIconHeight(),
-						BufferedImage.TYPE_4BYTE_ABGR);
-				Graphics2D g2D = (Graphics2D) bufferedImage.getGraphics();
-				g2D.drawImage(imageIcon.getImage(), 0, 0, imageIcon.getImageObserver());
-				int alpha = 0;
-				for (int j1 = bufferedImage.getMinY(); j1 < bufferedImage.getHeight(); j1++) {
-					for (int j2 = bufferedImage.getMinX(); j2 < bufferedImage.getWidth(); j2++) {
-						int rgb = bufferedImage.getRGB(j2, j1);
+			ImageIcon imageIcon = new ImageIcon(image);
+			BufferedImage bufferedImage = new BufferedImage(imageIcon.getIconWidth(), imageIcon.getIconHeight(),
+					BufferedImage.TYPE_4BYTE_ABGR);
+			Graphics2D g2D = (Graphics2D) bufferedImage.getGraphics();
+			g2D.drawImage(imageIcon.getImage(), 0, 0, imageIcon.getImageObserver());
+			int alpha = 0;
+			for (int j1 = bufferedImage.getMinY(); j1 < bufferedImage.getHeight(); j1++) {
+				for (int j2 = bufferedImage.getMinX(); j2 < bufferedImage.getWidth(); j2++) {
+					int rgb = bufferedImage.getRGB(j2, j1);
 
-						int R = (rgb & 0xff0000) >> 16;
-						int G = (rgb & 0xff00) >> 8;
-						int B = (rgb & 0xff);
-						// A pixel whose three channels are all above 225 (near white) gets alpha
-						// 1, almost fully transparent; every other pixel is written back
-						// unchanged.
-						if (((255 - R) < 30) && ((255 - G) < 30) && ((255 - B) < 30)) {
-							rgb = ((alpha + 1) << 24) | (rgb & 0x00ffffff);
-						}
-						bufferedImage.setRGB(j2, j1, rgb);
+					int R = (rgb & 0xff0000) >> 16;
+					int G = (rgb & 0xff00) >> 8;
+					int B = (rgb & 0xff);
+					// A pixel whose three channels are all above 225 (near white) gets alpha
+					// 1, almost fully transparent; every other pixel is written back
+					// unchanged.
+					if (((255 - R) < 30) && ((255 - G) < 30) && ((255 - B) < 30)) {
+						rgb = ((alpha + 1) << 24) | (rgb & 0x00ffffff);
 					}
+					bufferedImage.setRGB(j2, j1, rgb);
 				}
-
-				g2D.drawImage(bufferedImage, 0, 0, imageIcon.getImageObserver());
-				ImageIO.write(bufferedImage, "png", byteArrayOutputStream);
-			} catch (Exception e) {
-				// Errors are only logged, and the result is then an empty or partial byte array.
-				log.error(e.toString());
 			}
-		} catch (Throwable th) {
-			throw th;
+
+			g2D.drawImage(bufferedImage, 0, 0, imageIcon.getImageObserver());
+			ImageIO.write(bufferedImage, "png", byteArrayOutputStream);
+		} catch (Exception e) {
+			// Errors are only logged, and the result is then an empty or partial byte array.
+			log.error(e.toString());
 		}
 		return byteArrayOutputStream.toByteArray();
 	}

@@ -20,8 +20,7 @@ public class ShiroUtils {
     public static LoginUser getLoginUser() {
         Subject subject = SecurityUtils.getSubject();
         if (subject.isAuthenticated()) {
-            LoginUser currLoginUser = (LoginUser) subject.getPrincipal();
-            return currLoginUser;
+            return (LoginUser) subject.getPrincipal();
         }
         return null;
     }

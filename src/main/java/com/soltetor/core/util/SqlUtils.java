@@ -223,9 +223,8 @@ public class SqlUtils {
         // deep at most), so a subquery in the select list or the where clause stays. Then
         // everything from "order by" or "limit N" to the end is dropped. "select id,name from t
         // where x=1 order by id" becomes "select count(1) as allcount from t where x=1 ".
-        String newSql = selectSql.replaceFirst("(?i)select(?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))+?\\bfrom\\b", "select count(1) as allcount from")
+        return selectSql.replaceFirst("(?i)select(?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))+?\\bfrom\\b", "select count(1) as allcount from")
             .replaceAll("((?i)order by.+)|((?i)limit\\s+\\d+.+)", "");
-        return newSql;
     }
 
 

@@ -149,8 +149,7 @@ public class StaxUtils {
     public static XMLEventWriter getEventWriter(OutputStream os, String charset) {
         try {
             // On failure the error is logged and null returned, so callers must check for null.
-            XMLEventWriter writer = XMLOutputFactory.newInstance().createXMLEventWriter(os, charset);
-            return writer;
+            return XMLOutputFactory.newInstance().createXMLEventWriter(os, charset);
         } catch (XMLStreamException e) {
             log.error(e.getMessage(), e);
         } catch (FactoryConfigurationError e) {
@@ -172,8 +171,7 @@ public class StaxUtils {
             // 禁止解析DTD与外部实体
             factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            XMLEventReader reader = factory.createXMLEventReader(is);
-            return reader;
+            return factory.createXMLEventReader(is);
         } catch (XMLStreamException e) {
             log.error(e.getMessage(), e);
         } catch (FactoryConfigurationError e) {
