@@ -2,6 +2,7 @@ package com.soltetor.core.interceptor;
 
 import com.alibaba.fastjson.JSONObject;
 import com.soltetor.core.common.kit.ShiroExt;
+import com.soltetor.core.constant.Constants;
 import com.soltetor.core.dao.DAO;
 import com.soltetor.core.model.LogModel;
 import com.soltetor.core.model.ResModel;
@@ -37,7 +38,7 @@ public class ShiroUrlInterceptor implements Interceptor {
 
         LoginUser loginUser = ShiroUtils.getLoginUser();
         // A user named "admin" in any case skips both logging and permission checks.
-        if (loginUser != null && loginUser.getUserName().equalsIgnoreCase("admin")) {
+        if (loginUser != null && loginUser.getUserName().equalsIgnoreCase(Constants.SUPER_MANAGER_NAME)) {
             invocation.invoke();
             return;
         }

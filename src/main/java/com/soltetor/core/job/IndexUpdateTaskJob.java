@@ -95,13 +95,13 @@ public abstract class IndexUpdateTaskJob implements Runnable {
                 }
                 // 1: 新增, 2: 更新, 4: 删除
                 switch (entry.getKey().byteValue()){
-                    case 1:
+                    case IndexTask.OPT_ADD:
                         ic += holder.addForTask(objs);
                         break;
-                    case 2:
+                    case IndexTask.OPT_UPDATE:
                         ic += holder.updateForTask(objs);
                         break;
-                    case 4:
+                    case IndexTask.OPT_DELETE:
                         ic += holder.deleteForTask(objs);
                         break;
                     default:

@@ -1,5 +1,6 @@
 package com.soltetor.core.util;
 
+import com.soltetor.core.constant.Constants;
 import com.soltetor.core.model.UserModel;
 import com.soltetor.core.plugin.shiro.LoginUser;
 
@@ -42,14 +43,14 @@ public class ShiroUtils {
     public static boolean isSuperAdmin(UserModel user) {
         if(user == null) return false;
         // Exact, case-sensitive match on "admin"; the login name must not be null.
-        return user.getLoginName().equals("admin");
+        return user.getLoginName().equals(Constants.SUPER_MANAGER_NAME);
     }
 
     /** 是否是超级管理员 */
     public static boolean isSuperAdmin(LoginUser user) {
         if(user == null) return false;
         // Same rule as above, but it compares the user name of a LoginUser.
-        return user.getUserName().equals("admin");
+        return user.getUserName().equals(Constants.SUPER_MANAGER_NAME);
     }
 
 }
