@@ -62,7 +62,6 @@ public abstract class AjaxValidator implements Interceptor {
 	 * 
 	 * @param c
 	 */
-	@SuppressWarnings("unchecked")
 	public static void renderJson(Controller c) {
 		Map<String, Object> errormap = c.getAttr(errorMapKey);
 		Object errorcode = errormap == null ? null : errormap.get(errorCodeKey);
@@ -85,7 +84,6 @@ public abstract class AjaxValidator implements Interceptor {
 	 * @param index
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public static boolean sendError(Controller c, Integer errorCode, String errorMessage, String errorElementName,
                                     int index) {
 		Map<String, Object> errormap = c.getAttr(errorMapKey);
@@ -109,7 +107,6 @@ public abstract class AjaxValidator implements Interceptor {
 	 * @param c
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public static boolean hasError(Controller c) {
 		Map<String, Object> errormap = c.getAttr(errorMapKey);
 		Object errorcode = errormap == null ? null : errormap.get(errorCodeKey);

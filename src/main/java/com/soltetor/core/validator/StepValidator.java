@@ -14,7 +14,6 @@ import org.apache.log4j.Logger;
  * 
  * 表单验证器
  */
-@SuppressWarnings("unchecked")
 public abstract class StepValidator implements Interceptor {
 
 	private final static Logger log = Logger.getLogger(StepValidator.class);
